@@ -7,8 +7,14 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.EntityHitResult;
 
 public class Gui {
+
+    public static final String CROSSHAIR = "hud/crosshair";
+    public static final String INDICATOR_FULL = "hud/crosshair_attack_indicator_full";
+    public static final String INDICATOR_BACKGROUND = "hud/crosshair_attack_indicator_background";
+    public static final String INDICATOR_PROGRESS = "hud/crosshair_attack_indicator_progress";
 
     private final Minecraft minecraft;
     private final ChatComponent chat = new ChatComponent();
@@ -29,26 +35,25 @@ public class Gui {
     }
 
     private void extractCrosshair(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
-        if (!minecraft.options.getCameraType().isFirstPerson() || minecraft.player.isSpectator()) {
+        // A spectator sees the crosshair only while it points at an entity.
+        if (!minecraft.options.getCameraType().isFirstPerson()
+                || minecraft.player.isSpectator() && !(minecraft.hitResult instanceof EntityHitResult)) {
             return;
         }
-        int x = (graphics.guiWidth() - 15) / 2;
-        int y = (graphics.guiHeight() - 15) / 2;
-        graphics.fill(x, y + 7, x + 15, y + 8, 0xFFFFFFFF);
-        graphics.fill(x + 7, y, x + 8, y + 15, 0xFFFFFFFF);
+        graphics.blitSprite(CROSSHAIR, (graphics.guiWidth() - 15) / 2, (graphics.guiHeight() - 15) / 2, 15, 15);
         if (minecraft.options.attackIndicator().get() != AttackIndicatorStatus.CROSSHAIR) {
             return;
         }
         float strength = minecraft.player.getAttackStrengthScale(0);
         boolean ready = minecraft.crosshairPickEntity instanceof LivingEntity target && target.isAlive()
                 && strength >= 1 && minecraft.player.getCurrentItemAttackStrengthDelay() > 5;
-        int ix = graphics.guiWidth() / 2 - 8;
-        int iy = graphics.guiHeight() / 2 - 7 + 16;
+        int x = graphics.guiWidth() / 2 - 8;
+        int y = graphics.guiHeight() / 2 - 7 + 16;
         if (ready) {
-            graphics.fill(ix + 4, iy, ix + 12, iy + 8, 0xFFFFFFFF);
+            graphics.blitSprite(INDICATOR_FULL, x, y, 16, 16);
         } else if (strength < 1) {
-            graphics.fill(ix, iy, ix + 16, iy + 4, 0xFF404040);
-            graphics.fill(ix, iy, ix + (int) (strength * 17), iy + 4, 0xFFFFFFFF);
+            graphics.blitSprite(INDICATOR_BACKGROUND, x, y, 16, 4);
+            graphics.blitSprite(INDICATOR_PROGRESS, x, y, (int) (strength * 17), 4);
         }
     }
 }

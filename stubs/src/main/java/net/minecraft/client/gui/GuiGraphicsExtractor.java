@@ -56,6 +56,19 @@ public class GuiGraphicsExtractor {
                 new Color(bottomArgb, true)));
     }
 
+    /** The HUD sprites the stand-in knows, drawn as plain shapes in the given box. */
+    public void blitSprite(String sprite, int x, int y, int width, int height) {
+        switch (sprite) {
+            case "hud/crosshair" -> {
+                fill(x, y + height / 2, x + width, y + height / 2 + 1, 0xFFFFFFFF);
+                fill(x + width / 2, y, x + width / 2 + 1, y + height, 0xFFFFFFFF);
+            }
+            case "hud/crosshair_attack_indicator_full" -> fill(x + 4, y, x + 12, y + 8, 0xFFFFFFFF);
+            case "hud/crosshair_attack_indicator_background" -> fill(x, y, x + width, y + height, 0xFF404040);
+            default -> fill(x, y, x + width, y + height, 0xFFFFFFFF);
+        }
+    }
+
     public void drawString(Font font, String text, int x, int y, int argb, boolean shadow) {
         if ((argb & 0xFC000000) == 0) {
             argb |= 0xFF000000; // the game draws text with a near-zero alpha as opaque

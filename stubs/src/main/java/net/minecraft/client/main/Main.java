@@ -107,7 +107,7 @@ public final class Main {
             case "leave" -> mc.leaveWorld();
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "frame" -> {
-                File file = new File(w[1]);
+                File file = new File(w[1]).isAbsolute() ? new File(w[1]) : new File(mc.gameDirectory, w[1]);
                 ImageIO.write(mc.renderFrame(mouseX, mouseY, 0), "png", file);
                 System.out.println("wrote " + file);
             }
