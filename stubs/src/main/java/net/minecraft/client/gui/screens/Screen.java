@@ -1,7 +1,7 @@
 // Stand-in for the game (Minecraft): the base screen. It keeps its children, draws its background
-// then its renderables, and hands input on as the game does: a click, release or scroll to the
-// first child under the pointer (a click also focuses it), a drag to the focused child, keys and
-// characters to the focused child, and Escape to onClose.
+// then its renderables, and hands input on as the game does: a click to the first child that takes
+// it (each checks the pointer itself; that child gets the focus), a release or scroll to the first
+// child under the pointer, a drag, keys and characters to the focused child, and Escape to onClose.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
@@ -125,17 +125,19 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return null;
     }
 
+    /** Each child in turn checks the pointer itself; the first that takes the click gets the focus. */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        GuiEventListener child = childAt(event.x(), event.y());
-        if (child == null || !child.mouseClicked(event, doubleClick)) {
-            return false;
+        for (GuiEventListener child : List.copyOf(children)) {
+            if (child.mouseClicked(event, doubleClick)) {
+                setFocused(child);
+                if (event.button() == MouseButtonEvent.LEFT) {
+                    dragging = true;
+                }
+                return true;
+            }
         }
-        setFocused(child);
-        if (event.button() == MouseButtonEvent.LEFT) {
-            dragging = true;
-        }
-        return true;
+        return false;
     }
 
     @Override
