@@ -51,6 +51,36 @@ public final class Screens {
         click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0);
     }
 
+    /** Clicks the middle of row {@code index} of the open screen's first list. */
+    public static void row(int index, int rowHeight) {
+        for (GuiEventListener child : mc().screen.children()) {
+            if (child instanceof com.pririvex.client.gui.widget.CcList list) {
+                click(list.getX() + 30, list.getY() + rowHeight * index + rowHeight / 2.0);
+                return;
+            }
+        }
+        fail("no list on " + mc().screen.getClass().getSimpleName());
+    }
+
+    public static void press(double x, double y, int button) {
+        mc().screen.mouseClicked(new MouseButtonEvent(x, y, button), false);
+    }
+
+    /** A left-button press at the first point, dragged in steps to the second, then released. */
+    public static void drag(double x1, double y1, double x2, double y2) {
+        var screen = mc().screen;
+        press(x1, y1, MouseButtonEvent.LEFT);
+        for (int i = 1; i <= 8; i++) {
+            screen.mouseDragged(new MouseButtonEvent(x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8, MouseButtonEvent.LEFT),
+                    (x2 - x1) / 8, (y2 - y1) / 8);
+        }
+        screen.mouseReleased(new MouseButtonEvent(x2, y2, MouseButtonEvent.LEFT));
+    }
+
+    public static String screenName() {
+        return mc().screen == null ? "none" : mc().screen.getClass().getSimpleName();
+    }
+
     public static void click(double x, double y) {
         MouseButtonEvent event = new MouseButtonEvent(x, y, MouseButtonEvent.LEFT);
         var screen = mc().screen;
