@@ -62,6 +62,16 @@ class HudTest {
     }
 
     @Test
+    void aContextBindingFromTheConfigDrawsTheBoundSlot() throws Exception {
+        config("{\"enabled\": true, \"bindings\": {\"sneaking\": 1}, \"profiles\": ["
+                + "{\"slot\": 0, \"name\": \"Plain\", \"code\": \"CCX1;~9419\"},"
+                + "{\"slot\": 1, \"name\": \"Cyan\", \"code\": \"" + HITS_CODE + "\"}]}");
+        GameRun.run(gameDir, "join", "tick 2", "frame standing.png", "player sneaking true", "tick 2", "frame sneaking.png");
+        // The cyan profile draws its vertical arm through (428, 230); the plain one leaves it open there.
+        assertTrue(!drawn(frame("standing.png"), 428, 230) && drawn(frame("sneaking.png"), 428, 230));
+    }
+
+    @Test
     void hitsAndKillsPaintTheirMarkers() throws Exception {
         config("{\"enabled\": true, \"profiles\": [{\"slot\": 0, \"name\": \"Hits\", \"code\": \"" + HITS_CODE + "\"}]}");
         GameRun.run(gameDir, "join", "target hostile", "tick 20",
