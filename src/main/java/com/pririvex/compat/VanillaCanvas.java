@@ -53,11 +53,10 @@ public final class VanillaCanvas implements CrosshairCanvas {
 
     @Override
     public void outline(float x, float y, float w, float h, float thickness, int argb) {
-        float t = Math.min(thickness, Math.min(w, h) / 2);
-        rect(x, y, w, t, argb);
-        rect(x, y + h - t, w, t, argb);
-        rect(x, y + t, t, h - 2 * t, argb);
-        rect(x + w - t, y + t, t, h - 2 * t, argb);
+        rect(x, y, w, thickness, argb);
+        rect(x, y + h - thickness, w, thickness, argb);
+        rect(x, y + thickness, thickness, h - 2 * thickness, argb);
+        rect(x + w - thickness, y + thickness, thickness, h - 2 * thickness, argb);
     }
 
     @Override

@@ -47,7 +47,7 @@ final class WeavingClassLoader extends URLClassLoader {
     }
 
     /** The class file as it stands on the class path, before any weaving. */
-    byte[] bytes(String name) throws ClassNotFoundException {
+    private byte[] bytes(String name) throws ClassNotFoundException {
         URL url = findResource(name.replace('.', '/') + ".class");
         if (url == null) {
             throw new ClassNotFoundException(name);

@@ -38,7 +38,7 @@ public final class ConfigIo {
     private int ticksLeft;
 
     /** The config file under the game directory. */
-    public Path file() {
+    private Path file() {
         return Minecraft.getInstance().gameDirectory.toPath().resolve("config").resolve(ConfigSchema.FILE_NAME);
     }
 

@@ -24,7 +24,6 @@ import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -348,10 +347,5 @@ public final class Main {
         }
         mc.level.entities.add(target);
         mc.pick(new EntityHitResult(target));
-    }
-
-    static {
-        // The item table registers on first use; touch it so ids resolve from the first command.
-        Items.AIR.getClass();
     }
 }

@@ -29,8 +29,4 @@ public class MultiPlayerGameMode {
             }
         }
     }
-
-    public boolean isDestroying() {
-        return isDestroying;
-    }
 }

@@ -1,15 +1,8 @@
-// Stand-in for the game (Minecraft): the sound engine; it only counts what was played.
+// Stand-in for the game (Minecraft): the sound engine. The stand-in has no audio, so it plays nothing.
 package net.minecraft.client.sounds;
 
 public class SoundManager {
 
-    private int played;
-
     public void play(String soundId) {
-        played++;
-    }
-
-    public int played() {
-        return played;
     }
 }

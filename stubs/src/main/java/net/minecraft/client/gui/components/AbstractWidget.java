@@ -63,10 +63,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return active && visible && mx >= x && my >= y && mx < x + width && my < y + height;
     }
 
-    public boolean isHovered(int mx, int my) {
-        return isMouseOver(mx, my);
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;

@@ -19,7 +19,6 @@ public abstract class Player extends LivingEntity {
 
     public ItemStack getMainHandItem() { return mainHand; }
     public boolean isSpectator() { return spectator; }
-    public boolean isCrouching() { return isShiftKeyDown(); }
 
     /** Ticks for a full swing: 20 / attack speed. */
     public float getCurrentItemAttackStrengthDelay() {
