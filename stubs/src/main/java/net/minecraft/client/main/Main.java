@@ -73,6 +73,7 @@ public final class Main {
                 script = args[i];
             }
         }
+        gameDir.mkdirs();
         Main game = new Main(new Minecraft(gameDir));
         boolean failed = false;
         try (BufferedReader in = script == null
