@@ -19,12 +19,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * The HUD crosshair seam. Where vanilla is about to draw its crosshair sprite, the custom crosshair
  * is painted instead while {@link PririVex#shouldReplaceVanilla()}; otherwise, with the alignment fix
- * on, the vanilla crosshair is drawn shifted by {@link PixelAlign#vanillaOffset} on each axis.
+ * on, the vanilla crosshair sprite (and not the attack indicator after it) is drawn shifted by
+ * {@link PixelAlign#vanillaOffset} on each axis.
  */
 @Mixin(Gui.class)
 public abstract class GuiCrosshairMixin {
 
-	/** Whether this frame's crosshair pushed the alignment shift, to be popped on return. */
+	/** Whether this frame's crosshair pushed the alignment shift, to be popped once the sprite is drawn. */
 	@Unique
 	private boolean pririvex$shifted;
 
@@ -50,7 +51,10 @@ public abstract class GuiCrosshairMixin {
 	}
 
 	@Inject(method = "extractCrosshair(Lnet/minecraft/client/gui/GuiGraphicsExtractor;Lnet/minecraft/client/DeltaTracker;)V",
-			at = @At("RETURN"), require = 1)
+			at = @At(value = "INVOKE",
+					target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;blitSprite(Ljava/lang/String;IIII)V",
+					ordinal = 0, shift = At.Shift.AFTER),
+			require = 1)
 	private void pririvex$unshift(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker, CallbackInfo ci) {
 		if (pririvex$shifted) {
 			graphics.pose().popMatrix();

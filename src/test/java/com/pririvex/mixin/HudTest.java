@@ -77,14 +77,16 @@ class HudTest {
         GameRun.run(gameDir, "join", "target hostile", "tick 20",
                 "attack", "tick", "frame swing.png",
                 "hurt", "tick", "frame hit.png",
-                "tick 25", "attack", "kill", "tick", "frame kill.png");
-        assertEquals(0, marker(frame("swing.png"), false), "a swing the server did not confirm painted a marker");
-        assertTrue(marker(frame("hit.png"), false) > 0, "no hit marker");
-        assertTrue(marker(frame("kill.png"), true) > 0, "no kill marker");
+                "tick 25", "attack", "kill", "tick", "frame kill.png",
+                "target hostile blocking", "tick 25", "attack", "tick 12", "frame blocked.png");
+        assertEquals(0, marker(frame("swing.png"), "hit"), "a swing the server did not confirm painted a marker");
+        assertTrue(marker(frame("hit.png"), "hit") > 0, "no hit marker");
+        assertTrue(marker(frame("kill.png"), "kill") > 0, "no kill marker");
+        assertTrue(marker(frame("blocked.png"), "blocked") > 0, "no blocked marker once the answer window is over");
     }
 
-    /** Marker pixels on the diagonal arms of the X marker: white (fading) for a hit, red for a kill. */
-    private static int marker(BufferedImage image, boolean kill) {
+    /** Marker pixels on the diagonal arms of the X marker: white (fading) for a hit, red for a kill, blue when blocked. */
+    private static int marker(BufferedImage image, String kind) {
         int cx = image.getWidth() / 2;
         int cy = image.getHeight() / 2;
         int count = 0;
@@ -94,7 +96,12 @@ class HudTest {
                 int r = rgb >> 16 & 0xFF;
                 int g = rgb >> 8 & 0xFF;
                 int b = rgb & 0xFF;
-                if (drawn(image, p[0], p[1]) && (kill ? r > g + 25 && r > b + 20 : r > 120 && g >= r)) {
+                boolean colour = switch (kind) {
+                    case "kill" -> r > g + 25 && r > b + 20;
+                    case "blocked" -> b > g + 30;
+                    default -> r > 120 && g >= r;
+                };
+                if (drawn(image, p[0], p[1]) && colour) {
                     count++;
                 }
             }
@@ -106,14 +113,18 @@ class HudTest {
     void theAlignmentFixShiftsTheVanillaCrosshairToTheTrueCentre() throws Exception {
         // At an even GUI width the vanilla sprite sits half a GUI pixel left of the true centre.
         config("{\"enabled\": false, \"fixVanillaAlignment\": false}");
-        GameRun.run(gameDir, "size 428 240 2", "join", "frame plain.png");
+        GameRun.run(gameDir, "size 428 240 2", "join", "player attackSpeed 1", "attack", "tick 8", "frame plain.png");
         config("{\"enabled\": false, \"fixVanillaAlignment\": true}");
-        GameRun.run(gameDir, "size 428 240 2", "join", "frame fixed.png");
+        GameRun.run(gameDir, "size 428 240 2", "join", "player attackSpeed 1", "attack", "tick 8", "frame fixed.png");
         BufferedImage plain = frame("plain.png");
         BufferedImage fixed = frame("fixed.png");
         // The vanilla plus, one framebuffer pixel right and down once fixed.
         assertTrue(drawn(plain, 426, 232) && drawn(plain, 427, 232) && !drawn(plain, 428, 232));
         assertTrue(!drawn(fixed, 426, 232) && drawn(fixed, 427, 232) && drawn(fixed, 428, 232));
         assertTrue(drawn(plain, 420, 238) && !drawn(fixed, 420, 238) && drawn(fixed, 420, 240));
+        // The attack indicator below it stays where the game puts it: x 412..443.
+        for (BufferedImage image : new BufferedImage[]{plain, fixed}) {
+            assertTrue(drawn(image, 412, 260) && drawn(image, 443, 260) && !drawn(image, 444, 260), "attack indicator moved");
+        }
     }
 }

@@ -19,9 +19,13 @@ class KeyAndOptionsTest {
 
     @Test
     void theOptionsScreenButtonOpensTheHomeScreen() throws Exception {
-        String out = GameRun.run(gameDir, "options", "screen", "click 10 10", "screen");
+        String out = GameRun.run(gameDir, "options", "screen", "click 10 10", "screen",
+                "click 386 228", "screen", "click 213 222", "screen");
         assertTrue(GameRun.after(out, "screen", 1).contains("  Button [4,4 114x20] \"Custom Crosshairs\""), out);
         assertTrue(GameRun.after(out, "screen", 2).get(0).startsWith("CrosshairHomeScreen"), out);
+        // The home screen's Done goes back to Options, and Options' Done closes the last screen.
+        assertTrue(GameRun.after(out, "screen", 3).get(0).startsWith("OptionsScreen"), out);
+        assertTrue(GameRun.after(out, "screen", 4).get(0).equals("no screen"), out);
     }
 
     @Test

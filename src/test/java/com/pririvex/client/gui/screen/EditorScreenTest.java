@@ -7,6 +7,7 @@ import com.pririvex.testing.InGame;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -83,7 +84,10 @@ class EditorScreenTest extends InGame {
 
         click("Reset");
         assertNotEquals(CodeWriter.encode(CrosshairProfile.DEFAULT), code(0), "one press reset already");
-        click("Click again");
+        // The armed label fits the button sized for "Reset"; a three-digit code length fits its 58-pixel column.
+        assertTrue(mc.font.width(widget("Sure?").getMessage()) <= mc.font.width("Reset"));
+        assertTrue(mc.font.width(Component.translatable("pririvex.editor.chars", 999)) < 58);
+        click("Sure?");
         assertEquals(CodeWriter.encode(CrosshairProfile.DEFAULT), code(0));
 
         click("Outlines: On");

@@ -131,7 +131,9 @@ public final class Main {
             case "click" -> {
                 MouseButtonEvent event = mouse(w[1], w[2], w.length > 3 ? w[3] : "left");
                 report(mc.screen != null && mc.screen.mouseClicked(event, false));
-                mc.screen.mouseReleased(event);
+                if (mc.screen != null) {
+                    mc.screen.mouseReleased(event);
+                }
             }
             case "drag" -> drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
             case "scroll" -> report(mc.screen.mouseScrolled(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0,
@@ -151,7 +153,7 @@ public final class Main {
             case "clicklink" -> clickLink(Integer.parseInt(w[1]));
             case "sent" -> mc.getConnection().sent.forEach(s -> System.out.println("sent: " + s));
             case "player" -> player(mc.player, w[1], w[2]);
-            case "target" -> target(w[1]);
+            case "target" -> target(w[1], w.length > 2 && w[2].equals("blocking"));
             case "attack" -> mc.startAttack();
             case "hurt" -> target.hurt(4);
             case "kill" -> target.hurt(target.getHealth());
@@ -331,7 +333,7 @@ public final class Main {
         }
     }
 
-    private void target(String kind) {
+    private void target(String kind, boolean blocking) {
         switch (kind) {
             case "hostile" -> target = new Monster();
             case "passive" -> target = new Animal();
@@ -346,6 +348,7 @@ public final class Main {
             }
             default -> throw new IllegalArgumentException("unknown target " + kind);
         }
+        target.blocking = blocking;
         mc.level.entities.add(target);
         mc.pick(new EntityHitResult(target));
     }
