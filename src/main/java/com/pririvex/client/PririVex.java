@@ -297,10 +297,11 @@ public final class PririVex {
     public boolean noteUserEngaged() {
         ensureLoaded();
         boolean changed = setEnabled(true);
+        // A fault is cleared even when the crosshair was already enabled.
+        clearRenderFault();
         if (!changed) {
             return false;
         }
-        clearRenderFault();
         // Engagement must land on disk right away, not at the coalescing trailing edge:
         // a crash or force-quit before the debounce fires would otherwise lose the very
         // toggle that brought the crosshair back.

@@ -1,6 +1,10 @@
 package com.pririvex.mixin;
 
+import com.pririvex.client.PririVex;
+import com.pririvex.client.render.CrosshairCanvas;
 import com.pririvex.testing.GameRun;
+
+import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -8,10 +12,12 @@ import org.junit.jupiter.api.io.TempDir;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 2, 3 and 4: the HUD crosshair seam, hit markers and the vanilla alignment fix, with the mixins applied. */
@@ -59,6 +65,23 @@ class HudTest {
         // The default crosshair leaves the centre open where the vanilla plus has its pixel.
         assertTrue(!drawn(still, 427, 239) && reach(still) > 14, "custom crosshair not drawn: reach " + reach(still));
         assertTrue(reach(frame("sprint.png")) > reach(still), "sprinting did not widen the spread");
+    }
+
+    @Test
+    void aRendererFaultFallsBackToVanillaUntilTheUserEngagesAgain() {
+        Minecraft mc = new Minecraft(gameDir.toFile());
+        PririVex cc = PririVex.get();
+        cc.reload();
+        cc.noteUserEngaged();
+        CrosshairCanvas broken = (CrosshairCanvas) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CrosshairCanvas.class}, (proxy, method, args) -> {
+                    throw new IllegalStateException("broken canvas");
+                });
+        cc.onRenderCrosshair(broken, mc, 0f);
+        assertFalse(cc.shouldReplaceVanilla(), "a faulted renderer kept replacing the vanilla crosshair");
+        // Engaging again (the crosshair is still enabled) retries the custom crosshair.
+        cc.noteUserEngaged();
+        assertTrue(cc.shouldReplaceVanilla());
     }
 
     @Test

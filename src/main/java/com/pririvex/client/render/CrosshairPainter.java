@@ -125,10 +125,13 @@ public final class CrosshairPainter {
             if (op == null) continue;
             // Skip a fully-transparent op without opening a layer for it.
             if (Argb.isInvisible(tint(op.argb(), alpha))) continue;
-            // A new layer opens only when the layer index differs from the last op that actually
-            // drew. Skipped ops do not count, and the first drawn op stays on the canvas's current
-            // layer.
-            if (drawn > 0 && op.layer() != prevLayer) canvas.nextLayer();
+            // A new layer opens only when the layer index differs from the last layer opened or
+            // drawn on. Skipped ops do not count, and the first drawn op stays on the canvas's
+            // current layer.
+            if (drawn > 0 && op.layer() != prevLayer) {
+                canvas.nextLayer();
+                prevLayer = op.layer();
+            }
             if (paintOp(canvas, op, ox, oy, alpha)) {
                 prevLayer = op.layer();
                 drawn++;

@@ -301,15 +301,13 @@ public final class ValorantCodec {
         // from points at the ';' after NAME, or at the end when NAME is last. Any later ';' is
         // kept as part of the name.
         int start = code.charAt(from) == ';' ? from + 1 : from;
-        int limit = Math.min(code.length(), start + MAX_NAME_LENGTH);
-        // Example: a 70-char quoted name keeps its first 64 chars. The closing quote is cut off,
-        // so the leading quote stays.
-        String name = code.substring(start, limit);
-        // Strip one balanced outer pair of quotes after the length clamp.
+        String name = code.substring(start);
+        // Strip one balanced outer pair of quotes before the length clamp, so the clamp counts the
+        // name alone: a 70-char quoted name keeps its first 64 chars, without quotes.
         if (name.length() >= 2 && name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"') {
             name = name.substring(1, name.length() - 1);
         }
-        return name;
+        return name.substring(0, Math.min(name.length(), MAX_NAME_LENGTH));
     }
 
     /**
@@ -352,10 +350,11 @@ public final class ValorantCodec {
         if (!p.drawnCopiesBase()) appendSniper(sb, p.drawn(), dropped);
 
         // The name goes last because decode takes everything after NAME as the name and stops
-        // parsing.
-        if (!p.name().isEmpty()) {
+        // parsing. Characters outside printable ASCII are left out, as decode rejects them.
+        String name = p.name().replaceAll("[^\\x20-\\x7E]", "");
+        if (!name.isEmpty()) {
             sb.append(';').append("NAME").append(';')
-              .append('"').append(p.name()).append('"');
+              .append('"').append(name).append('"');
         }
         // Profile-level drops come after the section drops, so the 64-entry cap in drop discards
         // these first.

@@ -252,9 +252,12 @@ public sealed interface DrawOp {
                 py = ry;
             }
             // The tessellation is re-picked for the scaled radius.
-            float nr = radius * s;
-            // Rotation only shifts the start; the sweep is unchanged.
-            return new Arc(px, py, nr, thickness * s, startRad + rot, sweepRad, argb, arcSegments(nr), layer);
+            float nr = radius * Math.abs(s);
+            // Rotation only shifts the start; the sweep is unchanged. A negative scale mirrors
+            // through the origin, which turns the arc half a turn.
+            float flip = s < 0f ? (float) Math.PI : 0f;
+            return new Arc(px, py, nr, thickness * Math.abs(s), startRad + rot + flip, sweepRad, argb,
+                    arcSegments(nr), layer);
         }
 
         @Override
@@ -314,7 +317,9 @@ public sealed interface DrawOp {
                 px = rx;
                 py = ry;
             }
-            return new Tri(px, py, size * s, angleRad + rot, argb, layer);
+            // A negative scale mirrors through the origin, which turns the triangle half a turn.
+            float flip = s < 0f ? (float) Math.PI : 0f;
+            return new Tri(px, py, size * Math.abs(s), angleRad + rot + flip, argb, layer);
         }
 
         @Override

@@ -208,7 +208,7 @@ public final class ProfileStore {
         ordinal++;
         if (slot == DEFAULT_SLOT || usedCount() == 1) {
             // The default slot and the final remaining profile are reset, never removed.
-            slots[slot] = new ProfileSlot(slot, slot == DEFAULT_SLOT ? DEFAULT_SLOT_NAME : "",
+            slots[slot] = new ProfileSlot(slot, uniqueName(slot == DEFAULT_SLOT ? DEFAULT_SLOT_NAME : "", slot),
                 CrosshairProfile.DEFAULT, slots[slot].createdOrdinal(), ordinal);
             revision++;
             return true;

@@ -1,5 +1,5 @@
-// Stand-in for the game (Minecraft): a named key binding. A press of its bound key (an SDL3
-// scancode) counts one click; consumeClick takes them one at a time.
+// Stand-in for the game (Minecraft): a named key binding. A press of its bound key (a GLFW key
+// code) counts one click; consumeClick takes them one at a time.
 package net.minecraft.client;
 
 import java.util.ArrayList;

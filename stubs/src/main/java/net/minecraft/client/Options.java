@@ -6,7 +6,7 @@ public class Options {
 
     public final KeyMapping keyAttack = new KeyMapping("key.attack", 0, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", 0, "key.categories.gameplay");
-    public final KeyMapping keyChat = new KeyMapping("key.chat", 23, "key.categories.multiplayer");
+    public final KeyMapping keyChat = new KeyMapping("key.chat", 84, "key.categories.multiplayer");
     public final KeyMapping[] keyMappings = {keyAttack, keyUse, keyChat};
     private final OptionInstance<AttackIndicatorStatus> attackIndicator =
             new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR);

@@ -1809,9 +1809,9 @@ public class CrosshairEditorScreen extends CcScreen {
             int cur = index.getAsInt();
             // With a Default swatch the lowest index is -1; Custom, at 8, is the highest.
             int lo = inherit ? -1 : 0;
-            // 80 steps left, 79 steps right
-            if (key == 80 && cur > lo) { choose(cur - 1); return true; }
-            if (key == 79 && cur < 8) { choose(cur + 1); return true; }
+            // Left (263) steps left, Right (262) steps right
+            if (key == 263 && cur > lo) { choose(cur - 1); return true; }
+            if (key == 262 && cur < 8) { choose(cur + 1); return true; }
             return false;
         }
 

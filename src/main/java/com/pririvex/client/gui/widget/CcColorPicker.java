@@ -327,10 +327,10 @@ public class CcColorPicker extends CcWidget {
         float d = CcUi.shift(modifiers) ? 0.1f : 0.01f;
         // Unlisted keys return false so they reach other handlers.
         switch (key) {
-            case 79 -> sat = clamp01(sat + d);
-            case 80 -> sat = clamp01(sat - d);
-            case 81 -> val = clamp01(val - d);
-            case 82 -> val = clamp01(val + d);
+            case 262 -> sat = clamp01(sat + d); // Right
+            case 263 -> sat = clamp01(sat - d); // Left
+            case 264 -> val = clamp01(val - d); // Down
+            case 265 -> val = clamp01(val + d); // Up
             default -> {
                 return false;
             }

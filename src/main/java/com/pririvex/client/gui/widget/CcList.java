@@ -415,30 +415,30 @@ public class CcList extends CcWidget {
 		// A page is the number of whole rows that fit, and at least 1.
 		int page = Math.max(1, viewportH() / rowHeight);
 		switch (key) {
-			case 40: // Enter
-			case 88: // keypad Enter
+			case 257: // Enter
+			case 335: // keypad Enter
 				if (selected >= 0) {
 					activate(selected);
 					return true;
 				}
 				return false;
-			case 74: // Home
+			case 268: // Home
 				select(0);
 				return true;
-			case 75: // Page Up
+			case 266: // Page Up
 				select(Math.max(0, selected - page));
 				return true;
-			case 77: // End
+			case 269: // End
 				select(rows.size() - 1);
 				return true;
-			case 78: // Page Down
+			case 267: // Page Down
 				// With no selection, Page Down counts from row 0.
 				select(Math.min(rows.size() - 1, Math.max(0, selected) + page));
 				return true;
-			case 81: // Down
+			case 264: // Down
 				select(selected < 0 ? 0 : Math.min(rows.size() - 1, selected + 1));
 				return true;
-			case 82: // Up
+			case 265: // Up
 				// Up from no selection or from the first row lands on row 0.
 				select(selected <= 0 ? 0 : selected - 1);
 				return true;

@@ -399,19 +399,19 @@ public class CcSlider extends CcWidget {
         float s = keyStep();
         float big = s * 10f;
         switch (key) {
-            case 40, 88 -> { // Enter, keypad Enter
+            case 257, 335 -> { // Enter, keypad Enter
                 if (entry != null) {
                     openEntry();
                     return true;
                 }
                 return false;
             }
-            case 74 -> { change(min); return true; } // Home
-            case 75 -> { change(value + big); return true; } // Page Up
-            case 77 -> { change(max); return true; } // End
-            case 78 -> { change(value - big); return true; } // Page Down
-            case 79 -> { change(value + (CcUi.shift(modifiers) ? big : s)); return true; } // Right
-            case 80 -> { change(value - (CcUi.shift(modifiers) ? big : s)); return true; } // Left
+            case 268 -> { change(min); return true; } // Home
+            case 266 -> { change(value + big); return true; } // Page Up
+            case 269 -> { change(max); return true; } // End
+            case 267 -> { change(value - big); return true; } // Page Down
+            case 262 -> { change(value + (CcUi.shift(modifiers) ? big : s)); return true; } // Right
+            case 263 -> { change(value - (CcUi.shift(modifiers) ? big : s)); return true; } // Left
             default -> { return false; }
         }
     }

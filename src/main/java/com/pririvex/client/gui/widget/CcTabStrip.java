@@ -182,18 +182,18 @@ public class CcTabStrip extends CcWidget {
     protected boolean onKey(int key, int scancode, int modifiers) {
         int n = tabs.size();
         switch (key) {
-            case 74: // Home
+            case 268: // Home
                 select(0);
                 return true;
-            case 77: // End
+            case 269: // End
                 select(n - 1);
                 return true;
-            case 79: // Right
+            case 262: // Right
                 // Arrow keys wrap around. Adding n before % keeps the index non-negative, because
                 // Java's % can return a negative result.
                 select((selected + 1) % n);
                 return true;
-            case 80: // Left
+            case 263: // Left
                 select((selected - 1 + n) % n);
                 return true;
             default:

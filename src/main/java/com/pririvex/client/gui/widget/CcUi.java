@@ -43,23 +43,23 @@ public final class CcUi {
         return screen != null && target != null && screen.getFocused() == target;
     }
 
-    /** True if any of the Shift modifier bits ({@code 0x03}) is set. */
+    /** True if the game's Shift modifier bit ({@code 0x01}) is set. */
     public static boolean shift(final int modifiers) {
-        // Either masked bit is enough; other modifier bits do not affect the result.
-        return (modifiers & 0x03) != 0;
+        // Other modifier bits do not affect the result.
+        return (modifiers & 0x01) != 0;
     }
 
-    /** True if any of the control modifier bits ({@code 0xC0}) is set. */
+    /** True if the game's Control modifier bit ({@code 0x02}) is set. */
     public static boolean control(final int modifiers) {
-        return (modifiers & 0xC0) != 0;
+        return (modifiers & 0x02) != 0;
     }
 
-    /** True for the widget activation key codes. */
+    /** True for the widget activation key codes: Enter, keypad Enter and Space. */
     public static boolean isActivateKey(final int keyCode) {
         // Only the key code is compared; scan code and modifiers play no part.
-        return keyCode == 40
-                || keyCode == 88
-                || keyCode == 44;
+        return keyCode == 257
+                || keyCode == 335
+                || keyCode == 32;
     }
 
     /** Null-safe text extraction for a {@link Component}. */

@@ -6,6 +6,8 @@ import com.pririvex.core.model.CrosshairProfile;
 import com.pririvex.testing.InGame;
 
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -47,14 +49,14 @@ class EditorScreenTest extends InGame {
         // A right click opens the typed value.
         press(slider.getX() + 50, slider.getY() + 5, MouseButtonEvent.RIGHT);
         mc.screen.mouseReleased(new MouseButtonEvent(slider.getX() + 50, slider.getY() + 5, MouseButtonEvent.RIGHT));
-        key(4, 0xC0);
+        key(KeyEvent.KEY_A, KeyEvent.MOD_CTRL);
         type("2.5");
         assertEquals("Outline thickness: 2.5px", widget("Outline thickness").getMessage().getString());
 
         click("Custom colour");
         AbstractWidget hex = widget("Hex colour");
         click(hex.getX() + 5, hex.getY() + 5);
-        key(4, 0xC0);
+        key(KeyEvent.KEY_A, KeyEvent.MOD_CTRL);
         type("#FF00FF00");
         click("Done");
         assertTrue(code(0).contains("FF00FF00"), code(0));
@@ -64,6 +66,32 @@ class EditorScreenTest extends InGame {
         assertTrue(labels().contains("Centre dot: Off"), labels().toString());
         click("Centre dot: Off");
         assertTrue(store().slotAt(0).profile().base().dotShow());
+    }
+
+    @Test
+    void theGamesKeyCodesDriveTheFocusedSliderTabsAndColourPicker() {
+        AbstractWidget slider = widget("Outline thickness");
+        click(slider.getX() + 10, slider.getY() + 15);
+        key(268, 0); // Home
+        assertEquals("Outline thickness: 0px", slider.getMessage().getString());
+        key(262, KeyEvent.MOD_CTRL); // Right: one step, Control is no Shift
+        assertEquals("Outline thickness: 0.5px", slider.getMessage().getString());
+        key(262, KeyEvent.MOD_SHIFT); // ten steps
+        assertEquals("Outline thickness: 5.5px", slider.getMessage().getString());
+
+        AbstractWidget tabs = widget("General");
+        click(tabs.getX() + 5, tabs.getY() + 5);
+        key(269, 0); // End
+        assertEquals("Minecraft", tabs.getMessage().getString());
+        key(262, 0); // Right wraps round
+        assertEquals("General", tabs.getMessage().getString());
+
+        click("Custom colour");
+        AbstractWidget picker = widget("Colour picker");
+        click(picker.getX() + 30, picker.getY() + 30);
+        String hex = ((EditBox) widget("Hex colour")).getValue();
+        key(263, 0); // Left: less saturation
+        assertNotEquals(hex, ((EditBox) widget("Hex colour")).getValue());
     }
 
     @Test

@@ -25,6 +25,8 @@ class ExportShareScreenTest extends InGame {
     void showsTheCodeWithItsVerdictAndTheValorantCodeWithWhatItDrops() {
         mc.keyboardHandler.setClipboard(CodecSelfTest.EXAMPLE_C);
         click("Import");
+        // A name with a letter outside ASCII still gives a Valorant code that reads back.
+        store().rename(store().activeIndex(), "Café");
         click("Share");
         String code = CodeWriter.encode(store().active().namedProfile());
         assertTrue(texts().contains("Length: " + code.length() + " characters  Fits in chat"), texts().toString());

@@ -3,6 +3,8 @@ package com.pririvex.client.gui.screen;
 import com.pririvex.core.codec.CodecSelfTest;
 import com.pririvex.testing.InGame;
 
+import net.minecraft.client.input.KeyEvent;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -43,7 +45,7 @@ class ProfileManagerScreenTest extends InGame {
 
         row(1, ROW_H);
         click("Rename");
-        key(4, 0xC0);
+        key(KeyEvent.KEY_A, KeyEvent.MOD_CTRL);
         type("Bow");
         click("Save");
         assertEquals("Bow", store().slotAt(1).displayName());
@@ -78,7 +80,7 @@ class ProfileManagerScreenTest extends InGame {
         click("Cancel");
         click("Edit");
         assertEquals("CrosshairEditorScreen", screenName());
-        key(41, 0);
+        key(KeyEvent.ESCAPE, 0);
         click("Done");
         assertEquals("CrosshairHomeScreen", screenName());
     }

@@ -4,6 +4,7 @@ import com.pririvex.core.model.ContextRule;
 import com.pririvex.testing.InGame;
 
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.input.KeyEvent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -39,11 +40,11 @@ class RuleEditorScreenTest extends InGame {
         assertEquals(1, rules().size());
         AbstractWidget value = widget("Value");
         click(value.getX() + 5, value.getY() + 5);
-        key(4, 0xC0);
+        key(KeyEvent.KEY_A, KeyEvent.MOD_CTRL);
         type("Not An Id!");
         assertTrue(texts().stream().anyMatch(t -> t.startsWith("Not an item id")), texts().toString());
         assertEquals("minecraft:bow", rules().get(0).value(), "an invalid value reached the rule");
-        key(4, 0xC0);
+        key(KeyEvent.KEY_A, KeyEvent.MOD_CTRL);
         type("minecraft:crossbow");
         assertEquals("minecraft:crossbow", rules().get(0).value());
 

@@ -49,10 +49,10 @@ public final class Main {
     private static final long TICK_NANOS = 50_000_000L;
 
     private static final Map<String, Integer> KEYS = Map.ofEntries(
-            Map.entry("ENTER", 40), Map.entry("ESCAPE", 41), Map.entry("BACKSPACE", 42), Map.entry("TAB", 43),
-            Map.entry("SPACE", 44), Map.entry("HOME", 74), Map.entry("PAGEUP", 75), Map.entry("DELETE", 76),
-            Map.entry("END", 77), Map.entry("PAGEDOWN", 78), Map.entry("RIGHT", 79), Map.entry("LEFT", 80),
-            Map.entry("DOWN", 81), Map.entry("UP", 82), Map.entry("KP_ENTER", 88));
+            Map.entry("ENTER", 257), Map.entry("ESCAPE", 256), Map.entry("BACKSPACE", 259), Map.entry("TAB", 258),
+            Map.entry("SPACE", 32), Map.entry("HOME", 268), Map.entry("PAGEUP", 266), Map.entry("DELETE", 261),
+            Map.entry("END", 269), Map.entry("PAGEDOWN", 267), Map.entry("RIGHT", 262), Map.entry("LEFT", 263),
+            Map.entry("DOWN", 264), Map.entry("UP", 265), Map.entry("KP_ENTER", 335));
 
     private final Minecraft mc;
     private LivingEntity target;
@@ -222,11 +222,9 @@ public final class Main {
 
     private static int key(String name) {
         String upper = name.toUpperCase(Locale.ROOT);
-        if (upper.length() == 1 && upper.charAt(0) >= 'A' && upper.charAt(0) <= 'Z') {
-            return 4 + upper.charAt(0) - 'A';
-        }
-        if (upper.length() == 1 && upper.charAt(0) >= '0' && upper.charAt(0) <= '9') {
-            return upper.charAt(0) == '0' ? 39 : 30 + upper.charAt(0) - '1';
+        if (upper.length() == 1 && (upper.charAt(0) >= 'A' && upper.charAt(0) <= 'Z'
+                || upper.charAt(0) >= '0' && upper.charAt(0) <= '9')) {
+            return upper.charAt(0);
         }
         return KEYS.containsKey(upper) ? KEYS.get(upper) : Integer.parseInt(name);
     }
