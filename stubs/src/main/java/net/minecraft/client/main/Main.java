@@ -210,14 +210,16 @@ public final class Main {
     private void drag(int x1, int y1, int x2, int y2) {
         mc.screen.mouseClicked(mouse(Integer.toString(x1), Integer.toString(y1), "left"), false);
         int steps = 4;
-        for (int i = 1; i <= steps; i++) {
+        for (int i = 1; i <= steps && mc.screen != null; i++) {
             int px = mouseX;
             int py = mouseY;
             mouseX = x1 + (x2 - x1) * i / steps;
             mouseY = y1 + (y2 - y1) * i / steps;
             mc.screen.mouseDragged(new MouseButtonEvent(mouseX, mouseY, MouseButtonEvent.LEFT), mouseX - px, mouseY - py);
         }
-        mc.screen.mouseReleased(new MouseButtonEvent(x2, y2, MouseButtonEvent.LEFT));
+        if (mc.screen != null) {
+            mc.screen.mouseReleased(new MouseButtonEvent(x2, y2, MouseButtonEvent.LEFT));
+        }
     }
 
     private static int key(String name) {
