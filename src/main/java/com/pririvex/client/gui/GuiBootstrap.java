@@ -165,11 +165,11 @@ public final class GuiBootstrap {
             // This puts the panel bottom at height/2 + 56, 8 px below the button's bottom edge.
             // The panel grows upward as lines are added while still enclosing the button.
             final int py = height / 2 + 30 + BUTTON_H + 8 - panelH;
-            CcTheme.panel(c, px, py, panelW, panelH, -1072753639, -13748414);
-            CcTheme.textCentered(c, CcUi.str(getTitle()), px, py + 8, panelW, -1251103);
+            CcTheme.panel(c, px, py, panelW, panelH, CcTheme.PANEL, CcTheme.BORDER);
+            CcTheme.textCentered(c, CcUi.str(getTitle()), px, py + 8, panelW, CcTheme.TEXT);
             final int ty = py + 24;
             for (int i = 0; i < lines.size(); i++) {
-                CcTheme.textCentered(c, lines.get(i), px, ty + i * lh, panelW, -6642772);
+                CcTheme.textCentered(c, lines.get(i), px, ty + i * lh, panelW, CcTheme.TEXT_DIM);
             }
         }
     }

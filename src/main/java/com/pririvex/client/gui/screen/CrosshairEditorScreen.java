@@ -168,7 +168,7 @@ public class CrosshairEditorScreen extends CcScreen {
     private int zoom = 2;
 
     private Component status = TextCompat.empty();
-    private int statusColor = -6642772;
+    private int statusColor = CcTheme.TEXT_DIM;
     private long statusUntil;
     private long resetArmedUntil;
 
@@ -629,7 +629,7 @@ public class CrosshairEditorScreen extends CcScreen {
     private void copyCode() {
         // Copies the code as of the last sync, which every commit and rename refreshes.
         GuiBootstrap.writeClipboard(code);
-        setStatus(tr("pririvex.code.copied"), -1251103);
+        setStatus(tr("pririvex.code.copied"), CcTheme.TEXT);
     }
 
     private void pasteCode() {
@@ -638,12 +638,12 @@ public class CrosshairEditorScreen extends CcScreen {
         // Nothing is offered for import unless decodeAny accepts the text. A token of 0 or less
         // means the offer was refused and gets the same message.
         if (!result.isOk()) {
-            setStatus(tr("pririvex.code.invalid"), -43691);
+            setStatus(tr("pririvex.code.invalid"), CcTheme.TEXT_ERROR);
             return;
         }
         int token = PririVex.get().offerImport(text);
         if (token <= 0) {
-            setStatus(tr("pririvex.code.invalid"), -43691);
+            setStatus(tr("pririvex.code.invalid"), CcTheme.TEXT_ERROR);
             return;
         }
         // The picker is closed before the import screen replaces this one.
@@ -665,7 +665,7 @@ public class CrosshairEditorScreen extends CcScreen {
         // Any toggle gives a render fault from an earlier frame a fresh try.
         cc.clearRenderFault();
         setStatus(tr(value ? "pririvex.editor.enabled_on" : "pririvex.editor.enabled_off"),
-                -1251103);
+                CcTheme.TEXT);
     }
 
     /** Save closes the screen, which saves; unless the enabled toggle was used, it notes the user engaged. */
@@ -686,7 +686,7 @@ public class CrosshairEditorScreen extends CcScreen {
         setStatus(result.isLossless()
                         ? tr("pririvex.editor.valorant_copied")
                         : tr("pririvex.editor.valorant_lossy", result.dropped().size()),
-                -1251103);
+                CcTheme.TEXT);
     }
 
     private Component resetLabel() {
@@ -711,7 +711,7 @@ public class CrosshairEditorScreen extends CcScreen {
         // The whole profile resets; only the name stays.
         profile = CrosshairProfile.DEFAULT.withName(profile.name());
         commit();
-        setStatus(tr("pririvex.editor.reset_done"), -1251103);
+        setStatus(tr("pririvex.editor.reset_done"), CcTheme.TEXT);
     }
 
     private void setTarget(int which) {
@@ -1447,11 +1447,11 @@ public class CrosshairEditorScreen extends CcScreen {
         }
 
         // The form's frame.
-        CcTheme.panel(c, paneX, PANE_Y, paneW, paneH, -1072753639, -13748414);
+        CcTheme.panel(c, paneX, PANE_Y, paneW, paneH, CcTheme.PANEL, CcTheme.BORDER);
 
         if (pickerOpen) {
             String label = CcUi.str(tr("pririvex.editor.picking", pickerLabel));
-            c.text(CcTheme.fit(c, label, paneW - 8), paneX + 4, PANE_Y + 4, -1251103, false);
+            c.text(CcTheme.fit(c, label, paneW - 8), paneX + 4, PANE_Y + 4, CcTheme.TEXT, false);
         }
 
         // Slot number and name over the preview.
@@ -1459,7 +1459,7 @@ public class CrosshairEditorScreen extends CcScreen {
             // The name shows only on the base target. On the other targets copiesToggle takes the
             // same spot at colX, TARGET_Y.
             String name = CcUi.str(tr("pririvex.profile.slot", slot + 1)) + "  " + slotDisplayName();
-            c.text(CcTheme.fit(c, name, colW - 4), colX + 2, TARGET_Y + 3, -6642772, false);
+            c.text(CcTheme.fit(c, name, colW - 4), colX + 2, TARGET_Y + 3, CcTheme.TEXT_DIM, false);
         }
 
         if (preview != null) {
@@ -1496,22 +1496,22 @@ public class CrosshairEditorScreen extends CcScreen {
             color = AMBER;
         } else if (copiesBase() && tab != TAB_DYNAMICS) {
             line = CcUi.str(tr("pririvex.editor.copies_hint"));
-            color = -6642772;
+            color = CcTheme.TEXT_DIM;
         } else {
             line = "";
-            color = -6642772;
+            color = CcTheme.TEXT_DIM;
         }
         if (!line.isEmpty()) {
             c.text(CcTheme.fit(c, line, width - MARGIN * 2), MARGIN, statusY + 2, color, false);
         }
 
-        c.text(CcUi.str(tr("pririvex.code.label")), MARGIN, codeY + 4, -6642772, false);
+        c.text(CcUi.str(tr("pririvex.code.label")), MARGIN, codeY + 4, CcTheme.TEXT_DIM, false);
 
         // The code length, coloured by how well it fits in chat.
         int len = code.length();
         // Up to 180 characters the length uses the plain label colour, up to 240 AMBER, and past
         // that the colour of the invalid-code status.
-        int lenColor = len <= CHAT_SAFE ? -6642772 : len <= CHAT_MAX ? AMBER : -43691;
+        int lenColor = len <= CHAT_SAFE ? CcTheme.TEXT_DIM : len <= CHAT_MAX ? AMBER : CcTheme.TEXT_ERROR;
         String lenText = CcUi.str(tr("pririvex.editor.chars", len));
         // Right-aligned in the 58-pixel column that init leaves beside the code box.
         c.text(lenText, width - MARGIN - c.textWidth(lenText), codeY + 4, lenColor, false);
@@ -1622,10 +1622,10 @@ public class CrosshairEditorScreen extends CcScreen {
         protected void draw(CrosshairCanvas c, int mouseX, int mouseY, float partial) {
             if (pickerOpen || maxScroll() <= 0) return;
             int bx = barX();
-            c.rect(bx, trackY(), BAR_W, trackH(), -803593943);
+            c.rect(bx, trackY(), BAR_W, trackH(), CcTheme.PANEL_INSET);
             boolean hover = isMouseOver(mouseX, mouseY);
             c.rect(bx + 1, thumbY(), BAR_W - 2, thumbH(),
-                    dragging ? -1251103 : hover ? -1251103 : -6642772);
+                    (dragging || hover) ? CcTheme.FOCUS : CcTheme.TEXT_DIM);
         }
     }
 
@@ -1648,10 +1648,10 @@ public class CrosshairEditorScreen extends CcScreen {
             // 12 pixels are held back so a long label still leaves room for some of the hairline.
             String s = CcTheme.fit(c, CcUi.str(text.get()), getWidth() - 12);
             int ty = getY() + getHeight() - c.lineHeight() - 1;
-            c.text(s, getX() + 1, ty, -47531, false);
+            c.text(s, getX() + 1, ty, CcTheme.ACCENT, false);
             int lineX = getX() + c.textWidth(s) + 6;
             int lineW = getX() + getWidth() - lineX;
-            if (lineW > 0) c.rect(lineX, ty + c.lineHeight() / 2, lineW, 1, -13748414);
+            if (lineW > 0) c.rect(lineX, ty + c.lineHeight() / 2, lineW, 1, CcTheme.BORDER);
         }
     }
 
@@ -1706,7 +1706,7 @@ public class CrosshairEditorScreen extends CcScreen {
             boolean on = active;
 
             if (on && CcTheme.inside(mouseX, mouseY, x, y, w, h)) {
-                c.rect(x, y, w, h, 0x30FFFFFF); // white at ~19%
+                c.rect(x, y, w, h, CcTheme.ROW_HOVER); // white at ~19%
             }
             if (on && isFocused()) CcTheme.focusRing(c, x, y, w, h);
 
@@ -1723,14 +1723,14 @@ public class CrosshairEditorScreen extends CcScreen {
             // The label gets what is left of the row after the hex and the swatch.
             int labelMax = sx - hexW - x - 12;
             c.text(CcTheme.fit(c, CcUi.str(label), labelMax), x + 3, CcTheme.textTop(c, y, h),
-                    on ? -1251103 : -10787988, false);
+                    on ? CcTheme.TEXT : CcTheme.TEXT_DISABLED, false);
             c.text(hex, sx - hexW - 4, CcTheme.textTop(c, y, h),
-                    on ? -6642772 : -10787988, false);
+                    on ? CcTheme.TEXT_DIM : CcTheme.TEXT_DISABLED, false);
 
             CcTheme.checkerboard(c, sx, sy, sw, sh, 3);
             c.nextLayer();
             c.rect(sx, sy, sw, sh, on ? value : CcTheme.fade(value, 0.4f));
-            c.outline(sx, sy, sw, sh, 1, -13748414);
+            c.outline(sx, sy, sw, sh, 1, CcTheme.BORDER);
         }
     }
 
@@ -1831,7 +1831,7 @@ public class CrosshairEditorScreen extends CcScreen {
             // The label fills the space left of the swatches.
             int sx0 = startX();
             c.text(CcTheme.fit(c, CcUi.str(label), sx0 - x - 6), x + 3, CcTheme.textTop(c, y, h),
-                    on ? -1251103 : -10787988, false);
+                    on ? CcTheme.TEXT : CcTheme.TEXT_DISABLED, false);
 
             int size = size();
             int selected = index.getAsInt();
@@ -1847,13 +1847,13 @@ public class CrosshairEditorScreen extends CcScreen {
                 c.rect(sx, sy, size, size, on ? argb : CcTheme.fade(argb, 0.4f));
                 // Default gets a diagonal slash, Custom a strip along its bottom.
                 if (value == -1) {
-                    c.line(sx, sy + size, sx + size, sy, 1, -43691);
+                    c.line(sx, sy + size, sx + size, sy, 1, CcTheme.TEXT_ERROR);
                 } else if (value == 8) {
-                    c.rect(sx, sy + size - 2, size, 2, -47531);
+                    c.rect(sx, sy + size - 2, size, 2, CcTheme.ACCENT);
                 }
                 // The selected swatch is ringed first, then the hovered one.
-                int ring = value == selected ? -1251103
-                        : i == hover ? -6642772 : -13748414;
+                int ring = value == selected ? CcTheme.FOCUS
+                        : i == hover ? CcTheme.TEXT_DIM : CcTheme.BORDER;
                 c.outline(sx - 1, sy - 1, size + 2, size + 2, 1, ring);
             }
         }

@@ -54,7 +54,7 @@ public class CrosshairHomeScreen extends CcScreen {
     private int zoom = 2;
 
     private Component status = TextCompat.empty();
-    private int statusColor = 0xFF9AA3AC;
+    private int statusColor = CcTheme.TEXT_DIM;
     private long statusUntil;
     private int seenRevision = -1;
 
@@ -243,7 +243,7 @@ public class CrosshairHomeScreen extends CcScreen {
         CodecResult result = CodeReader.decodeAny(code);
         // An unreadable code only sets a red status; nothing is stored.
         if (!result.isOk()) {
-            setStatus(tr("pririvex.code.invalid"), 0xFFFF5555);
+            setStatus(tr("pririvex.code.invalid"), CcTheme.TEXT_ERROR);
             return;
         }
         CrosshairProfile incoming = result.profileOr(CrosshairProfile.DEFAULT);
@@ -259,7 +259,7 @@ public class CrosshairHomeScreen extends CcScreen {
             Component message = lossyValorant
                     ? tr("pririvex.code.valorant_note")
                     : tr("pririvex.code.imported", name);
-            setStatus(message, 0xFFECE8E1);
+            setStatus(message, CcTheme.TEXT);
         });
     }
 
@@ -288,7 +288,7 @@ public class CrosshairHomeScreen extends CcScreen {
         ProfileSlot s = PririVex.get().store().slotAt(slot);
         if (s != null) {
             setStatus(tr("pririvex.home.created", s.displayName(), slot + 1),
-                    0xFFECE8E1);
+                    CcTheme.TEXT);
         }
     }
 
@@ -350,7 +350,7 @@ public class CrosshairHomeScreen extends CcScreen {
             alignToggle.setValue(cc.fixVanillaAlignment());
         }
 
-        c.text(CcUi.str(getTitle()), MARGIN, 8, 0xFFECE8E1, true);
+        c.text(CcUi.str(getTitle()), MARGIN, 8, CcTheme.TEXT, true);
 
         ProfileSlot slot = store.slotAt(selectedSlot);
         if (preview != null) {
@@ -369,14 +369,14 @@ public class CrosshairHomeScreen extends CcScreen {
             } else {
                 CcPreview.paintBackdrop(c, backdrop, previewX, previewY, previewW, previewH);
                 c.rect(previewX, previewY, previewW, previewH, 0x80000000);
-                c.outline(previewX, previewY, previewW, previewH, 1F, 0xFF2E3742);
+                c.outline(previewX, previewY, previewW, previewH, 1F, CcTheme.BORDER);
                 CcTheme.textCentered(c, CcUi.str(tr("pririvex.home.empty_slot_hint")),
                         previewX, previewY + (previewH - c.lineHeight()) / 2, previewW,
-                        0xFF9AA3AC);
+                        CcTheme.TEXT_DIM);
             }
         }
         c.text(CcTheme.fit(c, CcUi.str(tr("pririvex.home.simulate")), previewW),
-                previewX, simLabelY, 0xFF9AA3AC, false);
+                previewX, simLabelY, CcTheme.TEXT_DIM, false);
 
         String line;
         int color;
@@ -387,11 +387,11 @@ public class CrosshairHomeScreen extends CcScreen {
             color = statusColor;
         } else if (!cc.isEnabled()) {
             line = CcUi.str(tr("pririvex.home.disabled_hint"));
-            color = 0xFF9AA3AC;
+            color = CcTheme.TEXT_DIM;
         } else {
             line = CcUi.str(tr("pririvex.profile.count", store.usedCount(),
                     10));
-            color = 0xFF9AA3AC;
+            color = CcTheme.TEXT_DIM;
         }
         c.text(CcTheme.fit(c, line, width - MARGIN * 2), MARGIN, statusY + 2, color, false);
     }
@@ -420,13 +420,13 @@ public class CrosshairHomeScreen extends CcScreen {
             int tx = x + 5;
             int ty = y + 2;
             if (active) {
-                c.rect(x, y, 3F, h, 0xFFFF4655);
+                c.rect(x, y, 3F, h, CcTheme.ACCENT);
             }
             if (s == null) {
-                c.rect(tx, ty, thumb, thumb, 0xD01A2129);
-                c.outline(tx, ty, thumb, thumb, 1F, 0xFF2E3742);
+                c.rect(tx, ty, thumb, thumb, CcTheme.PANEL_INSET);
+                c.outline(tx, ty, thumb, thumb, 1F, CcTheme.BORDER);
                 CcTheme.textCentered(c, "+", tx, ty + (thumb - c.lineHeight()) / 2 + 1, thumb,
-                        0xFF5B636C);
+                        CcTheme.TEXT_DISABLED);
             } else {
                 // Thumbnails follow the backdrop currently chosen in the preview.
                 CcPreview.paintThumbnail(c, tx, ty, thumb, thumb, s.profile().base(),
@@ -438,14 +438,14 @@ public class CrosshairHomeScreen extends CcScreen {
                     ? CcUi.str(tr("pririvex.home.empty_slot"))
                     : s.displayName();
             c.text(CcTheme.fit(c, name, textW), textX, y + 3,
-                    s == null ? 0xFF5B636C : 0xFFECE8E1, false);
+                    s == null ? CcTheme.TEXT_DISABLED : CcTheme.TEXT, false);
             String slotText = CcUi.str(tr("pririvex.profile.slot", index + 1));
-            c.text(slotText, textX, y + 4 + c.lineHeight(), 0xFF9AA3AC, false);
+            c.text(slotText, textX, y + 4 + c.lineHeight(), CcTheme.TEXT_DIM, false);
             if (active) {
                 String tag = CcUi.str(tr("pririvex.profile.active"));
                 int tagX = textX + c.textWidth(slotText) + 6;
                 c.text(CcTheme.fit(c, tag, x + w - tagX - 3), tagX, y + 4 + c.lineHeight(),
-                        0xFFFF4655, false);
+                        CcTheme.ACCENT, false);
             }
         }
     }
@@ -610,7 +610,7 @@ public class CrosshairHomeScreen extends CcScreen {
             if (w <= 4 || h <= 4) {
                 return;
             }
-            CcTheme.panel(c, x, y, w, h, 0xD01A2129, 0xFF2E3742);
+            CcTheme.panel(c, x, y, w, h, CcTheme.PANEL_INSET, CcTheme.BORDER);
             int innerX = x + 1;
             int innerW = w - 2;
             int innerY = y + 1;
@@ -619,7 +619,7 @@ public class CrosshairHomeScreen extends CcScreen {
             // twice the room of the -1.5..0 negative range. With innerH = 45 there are 10 px per
             // unit: +3 reaches 30 px up and -1.5 reaches 15 px down.
             int zeroY = innerY + innerH * 2 / 3;
-            c.rect(innerX, zeroY, innerW, 1F, 0xFF2E3742);
+            c.rect(innerX, zeroY, innerW, 1F, CcTheme.BORDER);
             c.nextLayer();
             // Each column shows one sample, and the newest sample sits at the right edge. The
             // count is limited to the width available.
@@ -635,10 +635,10 @@ public class CrosshairHomeScreen extends CcScreen {
                 if (mh > 0) {
                     // Negative bars start one pixel below the zero line so they do not paint over
                     // it.
-                    c.rect(col, m >= 0F ? zeroY - mh : zeroY + 1, 1F, mh, 0xFF5B636C);
+                    c.rect(col, m >= 0F ? zeroY - mh : zeroY + 1, 1F, mh, CcTheme.TEXT_DISABLED);
                 }
                 int ay = zeroY - Math.round(Clamp.f01(histAction[idx]) * (zeroY - innerY));
-                c.rect(col, ay, 1F, 1F, 0xFFFF4655);
+                c.rect(col, ay, 1F, 1F, CcTheme.ACCENT);
             }
         }
 

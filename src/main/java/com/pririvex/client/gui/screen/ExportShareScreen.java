@@ -246,14 +246,14 @@ public final class ExportShareScreen extends CcScreen {
 
     @Override
     protected void draw(CrosshairCanvas c, int mouseX, int mouseY, float partial) {
-        CcTheme.textCentered(c, title.getString(), left, 6, contentW, 0xFFECE8E1);
+        CcTheme.textCentered(c, title.getString(), left, 6, contentW, CcTheme.TEXT);
         final String name = ProfileScreens.nameOr(profile.name(), profile);
-        CcTheme.textCentered(c, name, left, 18, contentW, 0xFF9AA3AC);
+        CcTheme.textCentered(c, name, left, 18, contentW, CcTheme.TEXT_DIM);
 
         final int colour = lengthColour();
         final int ly = 54;
         c.rect(left, ly, 8, 8, colour);
-        c.outline(left, ly, 8, 8, 1, 0xFF2E3742);
+        c.outline(left, ly, 8, 8, 1, CcTheme.BORDER);
         final String verdict =
                 ProfileScreens.tr("pririvex.export.length", Integer.toString(code.length()))
                         .getString() + "  " + ProfileScreens.tr(lengthVerdictKey()).getString();
@@ -270,7 +270,7 @@ public final class ExportShareScreen extends CcScreen {
 
     /** Shows the exact code that will be sent in chat. */
     private void drawSendPanel(CrosshairCanvas c) {
-        CcTheme.panel(c, left, panelY, contentW, panelH, 0xC00F1419, 0xFF2E3742);
+        CcTheme.panel(c, left, panelY, contentW, panelH, CcTheme.PANEL, CcTheme.BORDER);
 
         final int x = left + 8;
         final int w = contentW - 16;
@@ -278,7 +278,7 @@ public final class ExportShareScreen extends CcScreen {
 
         final String promise =
                 ProfileScreens.tr("pririvex.export.exact_message").getString();
-        c.text(CcTheme.fit(c, promise, w), x, y, 0xFFECE8E1, false);
+        c.text(CcTheme.fit(c, promise, w), x, y, CcTheme.TEXT, false);
         y += c.lineHeight() + 4;
 
         // The code itself is printed verbatim, capped at the lines that fit in the panel.
@@ -289,8 +289,8 @@ public final class ExportShareScreen extends CcScreen {
         final List<String> lines = ProfileScreens.wrap(c, code, w - 8);
         // The box shrinks to the wrapped line count for short codes and stops growing at maxLines.
         final int boxH = Math.min(lines.size(), maxLines) * (c.lineHeight() + 1) + 6;
-        c.rect(x, y, w, boxH, 0xD01A2129);
-        ProfileScreens.drawWrapped(c, code, x + 4, y + 3, w - 8, 0xFFECE8E1, maxLines);
+        c.rect(x, y, w, boxH, CcTheme.PANEL_INSET);
+        ProfileScreens.drawWrapped(c, code, x + 4, y + 3, w - 8, CcTheme.TEXT, maxLines);
         y += boxH + 4;
 
         final String blocker = sendBlocker();
@@ -304,14 +304,14 @@ public final class ExportShareScreen extends CcScreen {
             c.text(CcTheme.fit(c, risk, w), x, y, COLOUR_AMBER, false);
         } else {
             c.text(CcTheme.fit(c, ProfileScreens.tr("pririvex.export.send_note").getString(),
-                    w), x, y, 0xFF9AA3AC, false);
+                    w), x, y, CcTheme.TEXT_DIM, false);
         }
     }
 
     private void drawValorantPanel(CrosshairCanvas c) {
         final String label =
                 ProfileScreens.tr("pririvex.export.valorant_label").getString();
-        c.text(CcTheme.fit(c, label, contentW), left, panelY + 4, 0xFFECE8E1, false);
+        c.text(CcTheme.fit(c, label, contentW), left, panelY + 4, CcTheme.TEXT, false);
 
         final int dropped = valorant().dropped().size();
         final String heading = dropped == 0
@@ -334,7 +334,7 @@ public final class ExportShareScreen extends CcScreen {
         public void draw(CrosshairCanvas c, int x, int y, int w, int h,
                          boolean hovered, boolean selected, int mouseX, int mouseY, float partial) {
             c.text(CcTheme.fit(c, "- " + text, w - 6), x + 3,
-                    y + (h - c.lineHeight()) / 2 + 1, 0xFFECE8E1, false);
+                    y + (h - c.lineHeight()) / 2 + 1, CcTheme.TEXT, false);
         }
     }
 }

@@ -167,10 +167,10 @@ public final class ImportPreviewScreen extends CcScreen {
         final List<TextRow> rows = new ArrayList<>();
         if (valorant) {
             addWrapped(rows, ProfileScreens.tr("pririvex.code.valorant_note").getString(),
-                    textW, 0xFFFF6B77);
+                    textW, CcTheme.ACCENT_HOVER);
         }
         for (CodecResult.Warning w : warnings) {
-            addWrapped(rows, "- " + ProfileScreens.warningLine(w).getString(), textW, 0xFFECE8E1);
+            addWrapped(rows, "- " + ProfileScreens.warningLine(w).getString(), textW, CcTheme.TEXT);
         }
         return rows;
     }
@@ -299,32 +299,32 @@ public final class ImportPreviewScreen extends CcScreen {
 
     @Override
     protected void draw(CrosshairCanvas c, int mouseX, int mouseY, float partial) {
-        CcTheme.textCentered(c, title.getString(), left, 6, contentW, 0xFFECE8E1);
+        CcTheme.textCentered(c, title.getString(), left, 6, contentW, CcTheme.TEXT);
 
         final String source = ProfileScreens.tr(valorant
                 ? "pririvex.import.source_valorant"
                 : "pririvex.import.source_ccx").getString();
-        CcTheme.textCentered(c, source, left, 18, contentW, 0xFF9AA3AC);
+        CcTheme.textCentered(c, source, left, 18, contentW, CcTheme.TEXT_DIM);
 
         // Labels above each preview.
         final String incomingLabel = ProfileScreens.tr("pririvex.import.incoming",
                 ProfileScreens.nameOr(chosenName(), incoming())).getString();
         // The label turns red when the import would destroy an occupied slot.
-        final int cmpCol = replacesSomething() ? 0xFFFF6B77 : 0xFF9AA3AC;
-        drawPreviewLabel(c, incomingLabel, incomingX, true, 0xFFECE8E1);
+        final int cmpCol = replacesSomething() ? CcTheme.ACCENT_HOVER : CcTheme.TEXT_DIM;
+        drawPreviewLabel(c, incomingLabel, incomingX, true, CcTheme.TEXT);
         drawPreviewLabel(c, compareLabel().getString(), compareX, false, cmpCol);
 
         // Field labels.
         final int labelY = rowY + (20 - c.lineHeight()) / 2 + 1;
         c.text(ProfileScreens.tr("pririvex.import.name").getString(), left, labelY,
-                0xFF9AA3AC, false);
+                CcTheme.TEXT_DIM, false);
         c.text(ProfileScreens.tr("pririvex.import.target").getString(), left,
-                labelY + 20 + 4, 0xFF9AA3AC, false);
+                labelY + 20 + 4, CcTheme.TEXT_DIM, false);
 
         final String heading = ProfileScreens.tr("pririvex.import.warnings",
                 Integer.toString(warnings.size())).getString();
         // The heading uses the 10 px reserved above warnTop, even when no list was built.
-        c.text(CcTheme.fit(c, heading, contentW), left, warnTop - 10, 0xFF9AA3AC, false);
+        c.text(CcTheme.fit(c, heading, contentW), left, warnTop - 10, CcTheme.TEXT_DIM, false);
 
         final int sy = (height - 20) - 6 - c.lineHeight() - 2;
         status.draw(c, left, sy, contentW);

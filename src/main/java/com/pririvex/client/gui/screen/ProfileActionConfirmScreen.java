@@ -101,16 +101,16 @@ public final class ProfileActionConfirmScreen extends CcScreen {
 
     @Override
     protected void draw(CrosshairCanvas c, int mouseX, int mouseY, float partial) {
-        CcTheme.panel(c, panelX, panelY, panelW, panelH, 0xC00F1419, danger ? 0xFF8E1F2A : 0xFF2E3742);
+        CcTheme.panel(c, panelX, panelY, panelW, panelH, CcTheme.PANEL, danger ? CcTheme.DANGER : CcTheme.BORDER);
         int textW = panelW - 16;
         int y = panelY + 8;
         y = ProfileScreens.drawWrapped(c, title.getString(), panelX + 8, y, textW,
-                danger ? 0xFFFF6B77 : 0xFFECE8E1, 2) + 4;
+                danger ? CcTheme.ACCENT_HOVER : CcTheme.TEXT, 2) + 4;
         if (message != null) {
-            y = ProfileScreens.drawWrapped(c, message.getString(), panelX + 8, y, textW, 0xFFECE8E1, 4) + 2;
+            y = ProfileScreens.drawWrapped(c, message.getString(), panelX + 8, y, textW, CcTheme.TEXT, 4) + 2;
         }
         if (detail != null) {
-            y = ProfileScreens.drawWrapped(c, detail.getString(), panelX + 8, y, textW, 0xFF9AA3AC, 2);
+            y = ProfileScreens.drawWrapped(c, detail.getString(), panelX + 8, y, textW, CcTheme.TEXT_DIM, 2);
         }
         if (hasPreviews()) {
             // Anchors the thumbnails above the button row. The 10px covers the label drawn above
@@ -129,7 +129,7 @@ public final class ProfileActionConfirmScreen extends CcScreen {
             if (leftProfile != null && rightProfile != null) {
                 // Arrow between the two thumbnails, vertically centred on the thumbnail, which
                 // starts 10px below the label.
-                c.tri(mid, py + 10 + PREVIEW / 2.0f, 8.0f, 90.0f, 0xFF9AA3AC);
+                c.tri(mid, py + 10 + PREVIEW / 2.0f, 8.0f, 90.0f, CcTheme.TEXT_DIM);
             }
         }
     }
@@ -138,7 +138,7 @@ public final class ProfileActionConfirmScreen extends CcScreen {
         if (label != null) {
             // The label box is 40px wider than the thumbnail, 20px on each side, so longer labels
             // stay centred.
-            CcTheme.textCentered(c, label.getString(), x - 20, y, PREVIEW + 40, 0xFF9AA3AC);
+            CcTheme.textCentered(c, label.getString(), x - 20, y, PREVIEW + 40, CcTheme.TEXT_DIM);
         }
         CcPreview.paintThumbnail(c, x, y + 10, PREVIEW, PREVIEW, profile.base(), profile.spread(), CcPreview.Backdrop.GREY);
     }

@@ -266,11 +266,11 @@ public final class ProfileFullScreen extends CcScreen {
     @Override
     protected void draw(CrosshairCanvas c, int mouseX, int mouseY, float partial) {
         int pitch = c.lineHeight() + 1;
-        CcTheme.panel(c, left - 4, 4, contentW + 8, headerBottom - 2, 0xC00F1419, 0xFF8E1F2A);
-        CcTheme.textCentered(c, ProfileScreens.tr("pririvex.full.title").getString(), left, 10, contentW, 0xFFFF6B77);
+        CcTheme.panel(c, left - 4, 4, contentW + 8, headerBottom - 2, CcTheme.PANEL, CcTheme.DANGER);
+        CcTheme.textCentered(c, ProfileScreens.tr("pririvex.full.title").getString(), left, 10, contentW, CcTheme.ACCENT_HOVER);
         int y = 22;
         for (String line : messageLines) {
-            c.text(line, left, y, 0xFFECE8E1, false);
+            c.text(line, left, y, CcTheme.TEXT, false);
             y += pitch;
         }
 
@@ -278,13 +278,13 @@ public final class ProfileFullScreen extends CcScreen {
         String heading = ProfileScreens.store().isFull()
                 ? ProfileScreens.tr("pririvex.full.choose").getString()
                 : ProfileScreens.tr("pririvex.full.no_longer_full").getString();
-        c.text(CcTheme.fit(c, heading, list.getWidth()), listLeft, listTop - pitch - 1, 0xFF9AA3AC, false);
+        c.text(CcTheme.fit(c, heading, list.getWidth()), listLeft, listTop - pitch - 1, CcTheme.TEXT_DIM, false);
 
         if (showPreview) {
             CcTheme.textCentered(c, ProfileScreens.tr("pririvex.full.incoming_label").getString(),
-                    previewX, listTop, PREVIEW_COL, 0xFF9AA3AC);
+                    previewX, listTop, PREVIEW_COL, CcTheme.TEXT_DIM);
             String name = CcTheme.fit(c, incomingName(), PREVIEW_COL + 4);
-            CcTheme.textCentered(c, name, previewX - 2, listTop + 12 + PREVIEW_COL + 4, PREVIEW_COL + 4, 0xFFECE8E1);
+            CcTheme.textCentered(c, name, previewX - 2, listTop + 12 + PREVIEW_COL + 4, PREVIEW_COL + 4, CcTheme.TEXT);
         }
 
         // Status line sits one line plus 2px above the button row, inside the 14px gap left under
@@ -296,10 +296,10 @@ public final class ProfileFullScreen extends CcScreen {
     private static void inlineButton(CrosshairCanvas c, int x, int y, int w, int h, String label,
                                      boolean enabled, boolean hovered) {
         // Disabled buttons get a dark face; enabled ones brighten on hover.
-        int face = !enabled ? 0xFF171C22 : hovered ? 0xFFB02634 : 0xFF8E1F2A;
+        int face = !enabled ? CcTheme.BUTTON_DISABLED : hovered ? CcTheme.DANGER_HOVER : CcTheme.DANGER;
         c.rect(x, y, w, h, face);
-        c.outline(x, y, w, h, 1.0f, enabled ? 0xFF2E3742 : 0xFF171C22);
-        CcTheme.textCentered(c, label, x, CcTheme.textTop(c, y, h), w, enabled ? 0xFFECE8E1 : 0xFF5B636C);
+        c.outline(x, y, w, h, 1.0f, enabled ? CcTheme.BORDER : CcTheme.BUTTON_DISABLED);
+        CcTheme.textCentered(c, label, x, CcTheme.textTop(c, y, h), w, enabled ? CcTheme.TEXT : CcTheme.TEXT_DISABLED);
     }
 
     /** A slot row: thumbnail + name/label, with right-aligned Overwrite and Delete buttons handled in click(). */
@@ -338,12 +338,12 @@ public final class ProfileFullScreen extends CcScreen {
             // The name and sub-label stop 4px before the Overwrite button so text never runs under
             // it.
             int textW = ox - 4 - textX;
-            c.text(CcTheme.fit(c, slot.displayName(), textW), textX, y + 5, 0xFFECE8E1, false);
+            c.text(CcTheme.fit(c, slot.displayName(), textW), textX, y + 5, CcTheme.TEXT, false);
             String sub = ProfileScreens.slotLabel(index).getString();
             if (index == ProfileScreens.store().activeIndex()) {
                 sub = sub + "  " + ProfileScreens.tr("pririvex.profile.active").getString();
             }
-            c.text(CcTheme.fit(c, sub, textW), textX, y + 16, 0xFF9AA3AC, false);
+            c.text(CcTheme.fit(c, sub, textW), textX, y + 16, CcTheme.TEXT_DIM, false);
 
             // The inline buttons span y + 5 to y + h - 5; click() uses the same vertical band for
             // hit testing.

@@ -442,7 +442,7 @@ public final class ProfileManagerScreen extends CcScreen {
     @Override
     protected void draw(CrosshairCanvas c, int mouseX, int mouseY, float partial) {
         ProfileStore store = store();
-        CcTheme.textCentered(c, title.getString(), left, 6, contentW, 0xFFECE8E1);
+        CcTheme.textCentered(c, title.getString(), left, 6, contentW, CcTheme.TEXT);
 
         // Capacity, always visible.
         int used = store.usedCount();
@@ -450,19 +450,19 @@ public final class ProfileManagerScreen extends CcScreen {
                 Integer.toString(used), Integer.toString(10)).getString();
         // The count turns red once all ten slots are used.
         CcTheme.textCentered(c, count, left, 18,
-                contentW, used >= 10 ? 0xFFFF6B77 : 0xFF9AA3AC);
+                contentW, used >= 10 ? CcTheme.ACCENT_HOVER : CcTheme.TEXT_DIM);
 
         if (preview != null && preview.visible) {
             ProfileSlot slot = store.slotAt(selectedSlot);
             if (slot != null) {
                 String name = CcTheme.fit(c, slot.displayName(), previewSize);
-                CcTheme.textCentered(c, name, previewX, previewY - 11, previewSize, 0xFFECE8E1);
+                CcTheme.textCentered(c, name, previewX, previewY - 11, previewSize, CcTheme.TEXT);
                 // What this profile is bound to, if anything.
                 String bound = ProfileScreens.boundContexts(selectedSlot);
                 if (!bound.isEmpty()) {
                     ProfileScreens.drawWrapped(c,
                             ProfileScreens.tr("pririvex.pm.bound", bound).getString(),
-                            previewX, previewY + previewSize + 4, previewSize, 0xFF9AA3AC, 3);
+                            previewX, previewY + previewSize + 4, previewSize, CcTheme.TEXT_DIM, 3);
                 }
             }
         }
@@ -490,16 +490,16 @@ public final class ProfileManagerScreen extends CcScreen {
             int thumb = h - 4;
             // Slots are shown 1-based.
             String number = Integer.toString(index + 1);
-            c.text(number, x + 4, y + (h - c.lineHeight()) / 2 + 1, 0xFF9AA3AC, false);
+            c.text(number, x + 4, y + (h - c.lineHeight()) / 2 + 1, CcTheme.TEXT_DIM, false);
 
             int tx = x + 18;
             if (slot == null) {
                 // Empty slot: an outlined placeholder where the thumbnail would be.
-                c.outline(tx, y + 2, thumb, thumb, 1.0f, 0xFF2E3742);
+                c.outline(tx, y + 2, thumb, thumb, 1.0f, CcTheme.BORDER);
                 // The width is the row minus the number column, the thumbnail and padding.
                 c.text(CcTheme.fit(c, ProfileScreens.tr("pririvex.pm.empty_slot").getString(),
                         w - ((tx + thumb + 8) - x)),
-                        tx + thumb + 6, y + (h - c.lineHeight()) / 2 + 1, 0xFF5B636C, false);
+                        tx + thumb + 6, y + (h - c.lineHeight()) / 2 + 1, CcTheme.TEXT_DISABLED, false);
                 return;
             }
 
@@ -516,17 +516,17 @@ public final class ProfileManagerScreen extends CcScreen {
             int textW = x + w - 4 - badgeW - textX;
 
             c.text(CcTheme.fit(c, slot.displayName(), textW),
-                    textX, y + 5, 0xFFECE8E1, false);
+                    textX, y + 5, CcTheme.TEXT, false);
             String bound = ProfileScreens.boundContexts(index);
             if (!bound.isEmpty()) {
                 c.text(CcTheme.fit(c, bound, textW),
-                        textX, y + 16, 0xFF9AA3AC, false);
+                        textX, y + 16, CcTheme.TEXT_DIM, false);
             }
 
             if (active) {
                 int bx = x + w - 4 - badgeW;
-                c.rect(bx, y + 5, badgeW, c.lineHeight() + 1, 0xFFFF4655);
-                c.text(badge, bx + 3, y + 6, 0xFFECE8E1, false);
+                c.rect(bx, y + 5, badgeW, c.lineHeight() + 1, CcTheme.ACCENT);
+                c.text(badge, bx + 3, y + 6, CcTheme.TEXT, false);
             }
         }
     }

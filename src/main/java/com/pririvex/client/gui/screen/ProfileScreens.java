@@ -329,7 +329,7 @@ final class ProfileScreens {
         private static final long FADE_MS = 600;
 
         private Component text = TextCompat.empty();
-        private int argb = 0xFFECE8E1;
+        private int argb = CcTheme.TEXT;
         /**
          * Long.MIN_VALUE means nothing has been shown yet. draw checks it before subtracting, so
          * the age never overflows.
@@ -337,7 +337,7 @@ final class ProfileScreens {
         private long shownAt = Long.MIN_VALUE;
 
         void info(Component message) {
-            set(message, 0xFFECE8E1);
+            set(message, CcTheme.TEXT);
         }
 
         void ok(Component message) {
@@ -345,7 +345,7 @@ final class ProfileScreens {
         }
 
         void error(Component message) {
-            set(message, 0xFFFF5555);
+            set(message, CcTheme.TEXT_ERROR);
         }
 
         private void set(Component message, int colour) {

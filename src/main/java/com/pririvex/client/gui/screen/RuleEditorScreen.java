@@ -400,12 +400,12 @@ public final class RuleEditorScreen extends CcScreen {
     @Override
     protected void draw(CrosshairCanvas c, int mouseX, int mouseY, float partial) {
         CcTheme.textCentered(c, title.getString(), left, ProfileScreens.MARGIN - 2,
-                contentW, 0xFFECE8E1);
+                contentW, CcTheme.TEXT);
         ProfileSlot s = profileSlot();
         if (s == null) {
             CcTheme.textCentered(c, ProfileScreens.tr("pririvex.rules.no_profile").getString(),
                     left, 18,
-                    contentW, 0xFFFF5555);
+                    contentW, CcTheme.TEXT_ERROR);
             return;
         }
         // The heading turns red when the base profile overrides its rules.
@@ -413,34 +413,34 @@ public final class RuleEditorScreen extends CcScreen {
                 ? ProfileScreens.tr("pririvex.rules.overridden", s.displayName()).getString()
                 : ProfileScreens.tr("pririvex.rules.for", s.displayName()).getString();
         CcTheme.textCentered(c, sub, left, 18,
-                contentW, s.profile().baseOverridesRules() ? 0xFFFF6B77 : 0xFF9AA3AC);
+                contentW, s.profile().baseOverridesRules() ? CcTheme.ACCENT_HOVER : CcTheme.TEXT_DIM);
 
         ContextRule rule = current();
         if (rule == null) {
             ProfileScreens.drawWrapped(c, ProfileScreens.tr("pririvex.rules.help").getString(),
-                    editorX, triggerY, editorW, 0xFF9AA3AC, 8);
+                    editorX, triggerY, editorW, CcTheme.TEXT_DIM, 8);
             return;
         }
 
         // Headings sit one pitch above each control row, the space init reserved.
         int pitch = c.lineHeight() + 1;
         c.text(CcTheme.fit(c, ProfileScreens.tr("pririvex.rules.when_heading").getString(), editorW),
-                editorX, triggerY - pitch, 0xFF9AA3AC, false);
-        int valueColour = 0xFF9AA3AC;
+                editorX, triggerY - pitch, CcTheme.TEXT_DIM, false);
+        int valueColour = CcTheme.TEXT_DIM;
         String valueHeading;
         if (!rule.trigger().requiresValue()) {
             valueHeading = ProfileScreens.tr("pririvex.rules.no_value").getString();
         } else if (!valueField.isValid()) {
             valueHeading = ProfileScreens.tr(rule.trigger() == ContextRule.Trigger.HELD_ITEM_TAG
                     ? "pririvex.rules.bad_tag" : "pririvex.rules.bad_item").getString();
-            valueColour = 0xFFFF5555;
+            valueColour = CcTheme.TEXT_ERROR;
         } else {
             valueHeading = ProfileScreens.tr(rule.trigger() == ContextRule.Trigger.HELD_ITEM_TAG
                     ? "pririvex.rules.tag_hint" : "pririvex.rules.item_hint").getString();
         }
         c.text(CcTheme.fit(c, valueHeading, editorW), editorX, valueY - pitch, valueColour, false);
         c.text(CcTheme.fit(c, ProfileScreens.tr("pririvex.rules.use_heading").getString(), editorW),
-                editorX, targetY - pitch, 0xFF9AA3AC, false);
+                editorX, targetY - pitch, CcTheme.TEXT_DIM, false);
     }
 
     /** One row of the rules list: "1. When holding minecraft:bow -> Sniper". */
@@ -467,8 +467,8 @@ public final class RuleEditorScreen extends CcScreen {
             }
             sb.append(" → ").append(targetLabel(rule.profileSlot()).getString());
             // Disabled is checked first, so a disabled rule shows grey even when it is not usable.
-            int colour = !rule.enabled() ? 0xFF5B636C
-                    : rule.isUsable() ? 0xFFECE8E1 : 0xFFFF5555;
+            int colour = !rule.enabled() ? CcTheme.TEXT_DISABLED
+                    : rule.isUsable() ? CcTheme.TEXT : CcTheme.TEXT_ERROR;
             c.text(CcTheme.fit(c, sb.toString(), w - 6), x + 3,
                     y + (h - c.lineHeight()) / 2 + 1, colour, false);
         }

@@ -107,11 +107,11 @@ public class CcButton extends CcWidget {
         // onRelease.
         boolean down = pressed && hover;
         c.rect(x, y, w, h, face(hover, down));
-        c.outline(x, y, w, h, 1, active ? 0xFF2E3742 : 0xFF171C22);
-        if (selected) c.rect(x + 1, y + h - 2, w - 2, 2, 0xFFFF4655);
+        c.outline(x, y, w, h, 1, active ? CcTheme.BORDER : CcTheme.BUTTON_DISABLED);
+        if (selected) c.rect(x + 1, y + h - 2, w - 2, 2, CcTheme.ACCENT);
         if (isFocused() && active) CcTheme.focusRing(c, x, y, w, h);
 
-        int textColor = active ? 0xFFECE8E1 : 0xFF5B636C;
+        int textColor = active ? CcTheme.TEXT : CcTheme.TEXT_DISABLED;
         // The label drops 1 px while the button is held.
         int ty = CcTheme.textTop(c, y, h) + (down ? 1 : 0);
         CcTheme.textCentered(c, CcUi.str(getMessage()), x, ty, w, textColor);
@@ -119,11 +119,11 @@ public class CcButton extends CcWidget {
 
     private int face(boolean hover, boolean down) {
         // A disabled button ignores both style and hover.
-        if (!active) return 0xFF171C22;
+        if (!active) return CcTheme.BUTTON_DISABLED;
         return switch (style) {
-            case PRIMARY -> down ? 0xFFC7323F : hover ? 0xFFFF6B77 : 0xFFFF4655;
-            case DANGER -> down ? 0xFFC7323F : hover ? 0xFFB02634 : 0xFF8E1F2A;
-            default -> down ? 0xFF141A21 : hover ? 0xFF2C3744 : 0xFF1F2731;
+            case PRIMARY -> down ? CcTheme.ACCENT_PRESSED : hover ? CcTheme.ACCENT_HOVER : CcTheme.ACCENT;
+            case DANGER -> down ? CcTheme.ACCENT_PRESSED : hover ? CcTheme.DANGER_HOVER : CcTheme.DANGER;
+            default -> down ? CcTheme.BUTTON_PRESSED : hover ? CcTheme.BUTTON_HOVER : CcTheme.BUTTON;
         };
     }
 }

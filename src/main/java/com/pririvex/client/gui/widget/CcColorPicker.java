@@ -367,7 +367,7 @@ public class CcColorPicker extends CcWidget {
         int y = getY();
         int w = getWidth();
         int h = getHeight();
-        CcTheme.panel(c, x, y, w, h, 0xC00F1419, isFocused() ? 0xFFECE8E1 : 0xFF2E3742);
+        CcTheme.panel(c, x, y, w, h, CcTheme.PANEL, isFocused() ? CcTheme.FOCUS : CcTheme.BORDER);
 
         int current = argb();
         int hueRgb = Hsv.hsvToRgb(hue, 1f, 1f);
@@ -383,8 +383,8 @@ public class CcColorPicker extends CcWidget {
         // marker sits exactly where the click landed.
         int last = Math.max(1, svSize - 1);
         for (int i = 0; i < svSize; i++) {
-            int top = Argb.lerp(0xFFFFFFFF, hueRgb, i / (float) last);
-            c.gradientV(sx + i, sy, 1, svSize, top, 0xFF000000);
+            int top = Argb.lerp(Argb.WHITE, hueRgb, i / (float) last);
+            c.gradientV(sx + i, sy, 1, svSize, top, Argb.BLACK);
         }
         // Hue strip: one vertical gradient per 60-degree segment.
         int hx = hueX();
@@ -410,7 +410,7 @@ public class CcColorPicker extends CcWidget {
             // The match compares RGB only, so a preset stays marked at any alpha.
             boolean isCurrent = Argb.rgb(preset) == Argb.rgb(current);
             boolean hover = CcTheme.inside(mouseX, mouseY, px, swy, SWATCH, SWATCH);
-            c.outline(px, swy, SWATCH, SWATCH, 1, isCurrent ? 0xFFFF4655 : (hover ? 0xFFECE8E1 : 0xFF2E3742));
+            c.outline(px, swy, SWATCH, SWATCH, 1, isCurrent ? CcTheme.ACCENT : (hover ? CcTheme.FOCUS : CcTheme.BORDER));
         }
 
         // Old-vs-new: left half is the original, right half the current colour.
@@ -420,32 +420,32 @@ public class CcColorPicker extends CcWidget {
         c.rect(cx, swy, cw / 2, SWATCH, original);
         // The right half takes cw - cw / 2 so an odd width leaves no uncovered column.
         c.rect(cx + cw / 2, swy, cw - cw / 2, SWATCH, current);
-        c.outline(cx, swy, cw, SWATCH, 1, 0xFF2E3742);
+        c.outline(cx, swy, cw, SWATCH, 1, CcTheme.BORDER);
 
         // Borders around the three interactive surfaces.
-        c.outline(sx - 1, sy - 1, svSize + 2, svSize + 2, 1, 0xFF2E3742);
-        c.outline(hx - 1, sy - 1, STRIP_W + 2, svSize + 2, 1, 0xFF2E3742);
-        c.outline(ax - 1, sy - 1, STRIP_W + 2, svSize + 2, 1, 0xFF2E3742);
+        c.outline(sx - 1, sy - 1, svSize + 2, svSize + 2, 1, CcTheme.BORDER);
+        c.outline(hx - 1, sy - 1, STRIP_W + 2, svSize + 2, 1, CcTheme.BORDER);
+        c.outline(ax - 1, sy - 1, STRIP_W + 2, svSize + 2, 1, CcTheme.BORDER);
 
         // Selectors drawn over the gradients, black and white so they show on every colour.
         c.nextLayer();
         int kx = sx + Math.round(sat * last);
         int ky = sy + Math.round((1f - val) * last);
-        c.outline(kx - 3, ky - 3, 7, 7, 1, 0xFF000000);
-        c.outline(kx - 2, ky - 2, 5, 5, 1, 0xFFFFFFFF);
+        c.outline(kx - 3, ky - 3, 7, 7, 1, Argb.BLACK);
+        c.outline(kx - 2, ky - 2, 5, 5, 1, Argb.WHITE);
 
         int hy = sy + Math.round(hue / 360f * last);
-        c.outline(hx - 2, hy - 2, STRIP_W + 4, 5, 1, 0xFF000000);
-        c.outline(hx - 1, hy - 1, STRIP_W + 2, 3, 1, 0xFFFFFFFF);
+        c.outline(hx - 2, hy - 2, STRIP_W + 4, 5, 1, Argb.BLACK);
+        c.outline(hx - 1, hy - 1, STRIP_W + 2, 3, 1, Argb.WHITE);
 
         int ay = sy + Math.round((1f - alpha) * last);
-        c.outline(ax - 2, ay - 2, STRIP_W + 4, 5, 1, 0xFF000000);
-        c.outline(ax - 1, ay - 1, STRIP_W + 2, 3, 1, 0xFFFFFFFF);
+        c.outline(ax - 2, ay - 2, STRIP_W + 4, 5, 1, Argb.BLACK);
+        c.outline(ax - 1, ay - 1, STRIP_W + 2, 3, 1, Argb.WHITE);
 
         // Without an installed hex field, show the hex value as plain text.
         if (hexField == null) {
             int fy = fieldY();
-            c.text("#" + Argb.toHex(current), sx + 2, fy + (FIELD_H - c.lineHeight()) / 2 + 1, 0xFF9AA3AC, false);
+            c.text("#" + Argb.toHex(current), sx + 2, fy + (FIELD_H - c.lineHeight()) / 2 + 1, CcTheme.TEXT_DIM, false);
         }
     }
 }

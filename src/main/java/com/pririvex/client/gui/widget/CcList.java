@@ -465,7 +465,7 @@ public class CcList extends CcWidget {
 		int y = getY();
 		int w = getWidth();
 		int h = getHeight();
-		if (drawBackground) CcTheme.panel(c, x, y, w, h, 0xC00F1419, 0xFF2E3742);
+		if (drawBackground) CcTheme.panel(c, x, y, w, h, CcTheme.PANEL, CcTheme.BORDER);
 
 		int vx = viewportX();
 		int vy = viewportY();
@@ -489,9 +489,9 @@ public class CcList extends CcWidget {
 					if (ry >= vy + vh) break;
 					boolean sel = i == selected;
 					boolean hov = i == hoverRow;
-					if (sel) c.rect(vx, ry, rw, rowHeight, 0x60FF4655);
-					else if (hov) c.rect(vx, ry, rw, rowHeight, 0x30FFFFFF);
-					if (reordering && i == pressRow) c.rect(vx, ry, rw, rowHeight, 0x30FFFFFF);
+					if (sel) c.rect(vx, ry, rw, rowHeight, CcTheme.SELECTION);
+					else if (hov) c.rect(vx, ry, rw, rowHeight, CcTheme.ROW_HOVER);
+					if (reordering && i == pressRow) c.rect(vx, ry, rw, rowHeight, CcTheme.ROW_HOVER);
 					rows.get(i).draw(c, vx, ry, rw, rowHeight, hov, sel, mouseX, mouseY, partial);
 				}
 			} finally {
@@ -504,7 +504,7 @@ public class CcList extends CcWidget {
 		if (rows.isEmpty()) {
 			String msg = CcUi.str(emptyText);
 			if (!msg.isEmpty()) {
-				CcTheme.textCentered(c, msg, vx, vy + (vh - c.lineHeight()) / 2, rw, 0xFF9AA3AC);
+				CcTheme.textCentered(c, msg, vx, vy + (vh - c.lineHeight()) / 2, rw, CcTheme.TEXT_DIM);
 			}
 		}
 
@@ -516,15 +516,15 @@ public class CcList extends CcWidget {
 			int ly = vy + slot * rowHeight - (int) Math.round(scroll);
 			// The 2-pixel line is centred on the boundary and kept inside the viewport.
 			ly = Math.max(vy, Math.min(vy + vh - 2, ly - 1));
-			c.rect(vx, ly, rw, 2F, 0xFFFF4655);
+			c.rect(vx, ly, rw, 2F, CcTheme.ACCENT);
 		}
 
 		if (needsBar()) {
 			int bx = barX();
-			c.rect(bx, vy, BAR_W, vh, 0xD01A2129);
+			c.rect(bx, vy, BAR_W, vh, CcTheme.PANEL_INSET);
 			boolean barHover = CcTheme.inside(mouseX, mouseY, bx, vy, BAR_W, vh);
 			c.rect(bx + 1, thumbY(), BAR_W - 2, thumbH(),
-					draggingBar ? 0xFFECE8E1 : barHover ? 0xFFECE8E1 : 0xFF9AA3AC);
+					(draggingBar || barHover) ? CcTheme.FOCUS : CcTheme.TEXT_DIM);
 		}
 
 		if (isFocused() && active) CcTheme.focusRing(c, x, y, w, h);

@@ -177,7 +177,7 @@ public class CcPreview extends CcWidget {
 		}
 
 		c.nextLayer(); // label card + bezel above everything
-		c.outline(x, y, w, h, 1F, isFocused() ? 0xFFECE8E1 : 0xFF2E3742);
+		c.outline(x, y, w, h, 1F, isFocused() ? CcTheme.FOCUS : CcTheme.BORDER);
 
 		// Backdrop and zoom label, shown only while hovered.
 		boolean hover = CcTheme.inside(mouseX, mouseY, x, y, w, h);
@@ -187,7 +187,7 @@ public class CcPreview extends CcWidget {
 			String shown = CcTheme.fit(c, info, w - 6);
 			int ty = y + h - c.lineHeight() - 2;
 			c.rect(x + 1, ty - 2, w - 2, c.lineHeight() + 3, 0x90000000);
-			c.text(shown, x + 3, ty, 0xFFECE8E1, false);
+			c.text(shown, x + 3, ty, CcTheme.TEXT, false);
 		}
 	}
 
@@ -248,6 +248,6 @@ public class CcPreview extends CcWidget {
 			c.popScissor();
 		}
 		// The outline is drawn after the scissor is popped, so the bezel is not clipped by it.
-		c.outline(x, y, w, h, 1F, 0xFF2E3742);
+		c.outline(x, y, w, h, 1F, CcTheme.BORDER);
 	}
 }

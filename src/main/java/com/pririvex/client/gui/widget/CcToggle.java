@@ -111,25 +111,25 @@ public class CcToggle extends CcWidget {
         this.knob += (target - this.knob) * KNOB_EASE;
         if (Math.abs(target - this.knob) < 0.01f) this.knob = target;
 
-        if (inside) c.rect(x, y, w, h, 0x30FFFFFF);
+        if (inside) c.rect(x, y, w, h, CcTheme.ROW_HOVER);
         if (this.isFocused() && this.active) CcTheme.focusRing(c, x, y, w, h);
 
         // Label, left of the pill, truncated so the pill always keeps its room.
         final int pillX = x + w - PILL_W - 3;
         // The pill is centred vertically: a 20-high row puts it at y + 5.
         final int pillY = y + (h - PILL_H) / 2;
-        final int textColor = this.active ? 0xFFECE8E1 : 0xFF5B636C;
+        final int textColor = this.active ? CcTheme.TEXT : CcTheme.TEXT_DISABLED;
         // Room left for the label is w - 31. A 120-wide toggle leaves 89 px before the pill.
         final String shown = CcTheme.fit(c, CcUi.str(this.label), pillX - x - 6);
         c.text(shown, x + 3, CcTheme.textTop(c, y, h), textColor, false);
 
         // Track: dim when off, red accent when on, muted variants when disabled.
-        final int trackOff = this.active ? 0xFF38414C : 0xFF171C22;
-        final int trackOn = this.active ? 0xFFFF4655 : 0xFFC7323F;
+        final int trackOff = this.active ? CcTheme.TRACK : CcTheme.BUTTON_DISABLED;
+        final int trackOn = this.active ? CcTheme.ACCENT : CcTheme.ACCENT_PRESSED;
         // The track colour switches at the halfway mark, which is after two frames of easing
         // (0.5775).
         c.rect(pillX, pillY, PILL_W, PILL_H, this.knob >= 0.5f ? trackOn : trackOff);
-        c.outline(pillX, pillY, PILL_W, PILL_H, 1, 0xFF2E3742);
+        c.outline(pillX, pillY, PILL_W, PILL_H, 1, CcTheme.BORDER);
 
         // Knob slides between the two ends of the track's inner run.
         c.nextLayer();
@@ -138,7 +138,7 @@ public class CcToggle extends CcWidget {
         // so the knob stays inside the 1 px border at both ends.
         final float travel = PILL_W - 2 - knobSize;
         final float knobX = pillX + 1 + this.knob * travel;
-        c.rect(knobX, pillY + 1, knobSize, knobSize, this.active ? 0xFFECE8E1 : 0xFF5B636C);
+        c.rect(knobX, pillY + 1, knobSize, knobSize, this.active ? CcTheme.TEXT : CcTheme.TEXT_DISABLED);
     }
 
     @FunctionalInterface
