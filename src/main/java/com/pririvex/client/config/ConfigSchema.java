@@ -4,6 +4,7 @@ import com.pririvex.core.codec.CodeReader;
 import com.pririvex.core.codec.CodeWriter;
 import com.pririvex.core.codec.CodecResult;
 import com.pririvex.core.model.CrosshairProfile;
+import com.pririvex.core.profile.ContextResolver;
 import com.pririvex.core.profile.ProfileSlot;
 import com.pririvex.core.profile.ProfileStore;
 import com.pririvex.core.util.Clamp;
@@ -168,15 +169,15 @@ public record ConfigSchema(
         // A null key is mapped to "" so the switch does not throw. It then falls through to 0,
         // like any unknown key.
         return switch (key == null ? "" : key) {
-            case BIND_SPYGLASS -> 2;
-            // Because bow and trident share bit 4, a bound bow slot always shadows a bound trident
+            case BIND_SPYGLASS -> ContextResolver.FLAG_USING_SPYGLASS;
+            // Because bow and trident share one bit, a bound bow slot always shadows a bound trident
             // slot, since bow is checked first in CONTEXT_BINDING_KEYS.
-            case BIND_BOW, BIND_TRIDENT -> 4;
-            case BIND_CROSSBOW_CHARGED -> 8;
-            case BIND_RIDING -> 16;
-            case BIND_UNDERWATER -> 32;
-            case BIND_ELYTRA -> 64;
-            case BIND_SNEAKING -> 128;
+            case BIND_BOW, BIND_TRIDENT -> ContextResolver.FLAG_DRAWING_BOW;
+            case BIND_CROSSBOW_CHARGED -> ContextResolver.FLAG_CROSSBOW_CHARGED;
+            case BIND_RIDING -> ContextResolver.FLAG_RIDING;
+            case BIND_UNDERWATER -> ContextResolver.FLAG_UNDERWATER;
+            case BIND_ELYTRA -> ContextResolver.FLAG_ELYTRA;
+            case BIND_SNEAKING -> ContextResolver.FLAG_SNEAKING;
             // default also lands here, so it never fires in boundSlot.
             default -> 0;
         };
@@ -207,7 +208,7 @@ public record ConfigSchema(
                 continue;
             }
             int flag = bindingFlag(key);
-            // Example: flags 32 | 128 (underwater and sneaking) with both bound returns the
+            // Example: flags FLAG_UNDERWATER | FLAG_SNEAKING with both bound returns the
             // underwater slot, because underwater comes first in the order.
             if (flag != 0 && (flags & flag) != 0) {
                 return slot;

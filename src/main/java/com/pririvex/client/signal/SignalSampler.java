@@ -202,30 +202,30 @@ public final class SignalSampler {
         // context bit flags
         int flags = 0;
         if (spectator) {
-            // These bit values are what contextFlags() exposes to other systems. For example,
-            // sneaking while riding gives 0x10 | 0x80 = 0x90.
-            flags |= 0x01;
+            // These bits are what contextFlags() exposes to other systems. For example,
+            // sneaking while riding gives FLAG_RIDING | FLAG_SNEAKING.
+            flags |= ContextResolver.FLAG_SPECTATING;
         }
         if (usingSpyglass) {
-            flags |= 0x02;
+            flags |= ContextResolver.FLAG_USING_SPYGLASS;
         }
         if (drawing) {
-            flags |= 0x04;
+            flags |= ContextResolver.FLAG_DRAWING_BOW;
         }
         if (crossbowCharged) {
-            flags |= 0x08;
+            flags |= ContextResolver.FLAG_CROSSBOW_CHARGED;
         }
         if (riding) {
-            flags |= 0x10;
+            flags |= ContextResolver.FLAG_RIDING;
         }
         if (underwater) {
-            flags |= 0x20;
+            flags |= ContextResolver.FLAG_UNDERWATER;
         }
         if (elytra) {
-            flags |= 0x40;
+            flags |= ContextResolver.FLAG_ELYTRA;
         }
         if (sneak) {
-            flags |= 0x80;
+            flags |= ContextResolver.FLAG_SNEAKING;
         }
         contextFlags = flags;
 
