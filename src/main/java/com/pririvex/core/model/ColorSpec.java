@@ -21,14 +21,15 @@ public record ColorSpec(int index, int customArgb, boolean useCustom) {
 	public static final int PRESET_COUNT = 8;
 
 	private static final int[] PRESETS = {
-		0xFFFFFFFF, 0xFF00FF00, 0xFF7FFF00, 0xFFDFFF00, 0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF, 0xFFFF0000
+		Defaults.PRESET_WHITE, Defaults.PRESET_GREEN, Defaults.PRESET_YELLOW_GREEN, Defaults.PRESET_GREEN_YELLOW,
+		Defaults.PRESET_YELLOW, Defaults.PRESET_CYAN, Defaults.PRESET_PINK, Defaults.PRESET_RED
 	};
 	private static final String[] PRESET_NAMES = {
 		"White", "Green", "Yellow Green", "Green Yellow", "Yellow", "Cyan", "Pink", "Red", "Custom"
 	};
 
 	/** A default white custom-off spec. */
-	public static final ColorSpec DEFAULT = new ColorSpec(0, 0xFFFFFFFF, false);
+	public static final ColorSpec DEFAULT = new ColorSpec(Defaults.COLOR_INDEX, Defaults.CUSTOM_COLOR, Defaults.USE_CUSTOM_COLOR);
 
 	/**
 	 * Every construction path, including the factories and copy methods, passes through here, so
@@ -46,7 +47,7 @@ public record ColorSpec(int index, int customArgb, boolean useCustom) {
 	/** A spec that follows the given preset (custom off, custom color reset to white). */
 	public static ColorSpec preset(int index) {
 		// Unlike withPreset, this discards any previous custom color.
-		return new ColorSpec(index, 0xFFFFFFFF, false);
+		return new ColorSpec(index, Argb.WHITE, false);
 	}
 
 	/** A spec that uses the given custom color. */
@@ -84,7 +85,7 @@ public record ColorSpec(int index, int customArgb, boolean useCustom) {
 
 	/** The ARGB color for a preset index. */
 	public static int presetArgb(int index) {
-		return index < INDEX_MIN || index >= PRESET_COUNT ? 0xFFFFFFFF : PRESETS[index];
+		return index < INDEX_MIN || index >= PRESET_COUNT ? Argb.WHITE : PRESETS[index];
 	}
 
 	/** The display name for an index (0–7 preset, anything else custom). */

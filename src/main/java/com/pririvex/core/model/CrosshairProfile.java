@@ -80,14 +80,14 @@ public record CrosshairProfile(
 	/** Holds the default profile instance. */
 	private static final class Holder {
 		static final CrosshairProfile DEFAULT_PROFILE = new CrosshairProfile(
-			"",
+			Defaults.PROFILE_NAME,
 			CrosshairSpec.DEFAULT,
 			CrosshairSpec.DEFAULT,
 			CrosshairSpec.DEFAULT,
-			true,
-			true,
-			false,
-			false,
+			Defaults.SCOPED_COPIES_BASE,
+			Defaults.DRAWN_COPIES_BASE,
+			Defaults.ADVANCED,
+			Defaults.BASE_OVERRIDES_RULES,
 			SpreadSpec.DEFAULT,
 			List.of()
 		);

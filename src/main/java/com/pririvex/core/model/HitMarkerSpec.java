@@ -72,17 +72,17 @@ public record HitMarkerSpec(
 
     /** Default = feature spenta: niente marker. */
     public static final HitMarkerSpec DEFAULT = new HitMarkerSpec(
-            /* show */ false,
-            /* shape */ MarkerShape.byIndex(0),
-            /* size */ 6f,
-            /* thickness */ 1.5f,
-            /* gap */ 2f,
-            /* durationMs */ 180,
-            /* colorNormal */ 0xFFFFFFFF,
-            /* colorCrit */ 0xFFFFD24A,
-            /* colorKill */ 0xFFFF4040,
-            /* colorBlocked */ 0xFF9BB7FF,
-            /* ease */ EaseMode.byIndex(1));
+            /* show */ Defaults.HIT_MARKER_SHOW,
+            /* shape */ MarkerShape.byIndex(Defaults.HIT_MARKER_SHAPE_INDEX),
+            /* size */ Defaults.HIT_MARKER_SIZE,
+            /* thickness */ Defaults.HIT_MARKER_THICKNESS,
+            /* gap */ Defaults.HIT_MARKER_GAP,
+            /* durationMs */ Defaults.HIT_MARKER_DURATION_MS,
+            /* colorNormal */ Defaults.HIT_MARKER_COLOR_NORMAL,
+            /* colorCrit */ Defaults.HIT_MARKER_COLOR_CRIT,
+            /* colorKill */ Defaults.HIT_MARKER_COLOR_KILL,
+            /* colorBlocked */ Defaults.HIT_MARKER_COLOR_BLOCKED,
+            /* ease */ EaseMode.byIndex(Defaults.HIT_MARKER_EASE_INDEX));
 
     /**
      * Every instance passes here, builder output included. A null shape becomes X, a null ease

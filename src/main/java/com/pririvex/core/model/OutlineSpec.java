@@ -26,9 +26,9 @@ public record OutlineSpec(
 
     /** Default del mirino completo: bordo acceso. */
     public static final OutlineSpec DEFAULT = new OutlineSpec(
-            /* on */ true,
-            /* thickness */ 1f,
-            /* opacity */ 0.5f,
+            /* on */ Defaults.OUTLINE,
+            /* thickness */ Defaults.OUTLINE_THICKNESS,
+            /* opacity */ Defaults.OUTLINE_OPACITY,
             /* colorIndex */ DEFAULT_COLOR_INDEX,
             /* customColor */ DEFAULT_CUSTOM_COLOR);
 

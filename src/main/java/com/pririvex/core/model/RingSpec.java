@@ -45,15 +45,15 @@ public record RingSpec(
 
     /** Default = feature spenta; vuoto = bianco semi-trasparente, pieno = verde. */
     public static final RingSpec DEFAULT = new RingSpec(
-            /* show */ false,
-            /* radius */ 10f,
-            /* thickness */ 1.5f,
-            /* startDeg */ 270f,
-            /* clockwise */ true,
-            /* colorEmpty */ 0x60FFFFFF,
-            /* colorFull */ 0xFF6EFF7A,
-            /* flashOnFull */ true,
-            /* source */ Source.byIndex(0));
+            /* show */ Defaults.RING_SHOW,
+            /* radius */ Defaults.RING_RADIUS,
+            /* thickness */ Defaults.RING_THICKNESS,
+            /* startDeg */ Defaults.RING_START_DEG,
+            /* clockwise */ Defaults.RING_CLOCKWISE,
+            /* colorEmpty */ Defaults.RING_COLOR_EMPTY,
+            /* colorFull */ Defaults.RING_COLOR_FULL,
+            /* flashOnFull */ Defaults.RING_FLASH_ON_FULL,
+            /* source */ Source.byIndex(Defaults.RING_SOURCE_INDEX));
 
     /**
      * Colors, clockwise and flashOnFull are stored as given. startDeg goes through the same

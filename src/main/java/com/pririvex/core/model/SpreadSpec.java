@@ -42,25 +42,25 @@ public record SpreadSpec(
      * fixedGapPx 4. Sneak is the only negative weight.
      */
     public static final SpreadSpec DEFAULT = new SpreadSpec(
-            1.00f,
-            0.40f,
-            1.20f,
-            -0.50f,
-            0.80f,
-            1.50f,
-            120,
+            Defaults.SPREAD_W_SPRINT,
+            Defaults.SPREAD_W_WALK,
+            Defaults.SPREAD_W_AIR,
+            Defaults.SPREAD_W_SNEAK,
+            Defaults.SPREAD_W_SWIM,
+            Defaults.SPREAD_W_ELYTRA,
+            Defaults.SPREAD_MOVE_SMOOTH_MS,
             SOURCE_BOTH,
-            true,
-            false,
-            true,
-            0,
-            250,
-            1.0f,
-            4.0f);
+            Defaults.SPREAD_BOW_CONVERGE,
+            Defaults.SPREAD_HITS_ONLY,
+            Defaults.SPREAD_WEIGHT_BY_ATTACK_SPEED,
+            Defaults.SPREAD_ACTION_SNAP_MS,
+            Defaults.SPREAD_ACTION_EASE_MS,
+            Defaults.SPREAD_PX_PER_UNIT,
+            Defaults.SPREAD_FIXED_GAP_PX);
 
     /**
-     * The three time fields share Clamp.timeMs and are floats, even though the defaults are
-     * written as ints. The three booleans are stored as given.
+     * The three time fields share Clamp.timeMs and are floats. The three booleans are stored as
+     * given.
      */
     public SpreadSpec {
         wSprint = Clamp.spreadWeight(wSprint);

@@ -60,17 +60,17 @@ public record TintSpec(Mode mode,
     /** The seed spec: hostile red, passive green, high white, mid orange, low red, pulse below 20%. */
     private static final TintSpec BASE_DEFAULT = new TintSpec(
             Mode.OFF,
-            0xFFFF5555,     // hostile
-            0xFF55FF55,     // passive
-            0xFFFFAA00,     // player
-            0xFF55FFFF,     // team (used when useTeamColor is off)
-            0xFFFFFFFF,     // block
-            0xFFFFFFFF,     // none
-            true,
-            0xFFFFFFFF,     // high HP
-            0xFFFFC24A,     // mid HP
-            0xFFFF4040,     // low HP
-            0.20f);
+            Defaults.TINT_COLOR_HOSTILE,
+            Defaults.TINT_COLOR_PASSIVE,
+            Defaults.TINT_COLOR_PLAYER,
+            Defaults.TINT_COLOR_TEAM,     // used when useTeamColor is off
+            Defaults.TINT_COLOR_BLOCK,
+            Defaults.TINT_COLOR_NONE,
+            Defaults.TINT_USE_TEAM_COLOR,
+            Defaults.TINT_COLOR_HIGH,
+            Defaults.TINT_COLOR_MID,
+            Defaults.TINT_COLOR_LOW,
+            Defaults.TINT_PULSE_BELOW);
 
     /** Default target-tint spec. Identical fields to {@link #BASE_DEFAULT}. */
     public static final TintSpec DEFAULT_TARGET = BASE_DEFAULT;
