@@ -127,14 +127,14 @@ public sealed interface CodecResult permits CodecResult.Ok, CodecResult.Err {
     static List<Warning> copyWarnings(List<Warning> src) {
         // Null and empty input share the one immutable empty list.
         if (src == null || src.isEmpty()) return List.of();
-        var out = new ArrayList<Warning>(Math.min(src.size(), 64));
+        var out = new ArrayList<Warning>(Math.min(src.size(), CodeReader.MAX_WARNINGS));
         for (Warning w : src) {
             // Null entries are skipped before the cap check, so they never use up one of the 64
             // slots.
             if (w == null) continue;
             // Only the first 64 non-null warnings are kept, in their original order. The rest are
             // discarded without notice.
-            if (out.size() >= 64) break;
+            if (out.size() >= CodeReader.MAX_WARNINGS) break;
             out.add(w);
         }
         return List.copyOf(out);

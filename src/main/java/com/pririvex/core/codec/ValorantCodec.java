@@ -487,7 +487,7 @@ public final class ValorantCodec {
     private static void drop(List<CodecResult.Warning> dropped, String subject, String detail) {
         // Drops past 64 are discarded without notice, which matches the cap in
         // CodecResult.copyWarnings.
-        if (dropped.size() >= 64) return;
+        if (dropped.size() >= CodeReader.MAX_WARNINGS) return;
         dropped.add(new CodecResult.Warning(CodecResult.WarningKind.DROPPED_FEATURE, subject, detail));
     }
 
@@ -508,7 +508,7 @@ public final class ValorantCodec {
     private static void warn(List<CodecResult.Warning> warnings, CodecResult.WarningKind kind, String subject, String detail) {
         // The 64 cap matches CodecResult.copyWarnings, so no warning kept here is lost when the
         // result is built.
-        if (warnings.size() >= 64) return;
+        if (warnings.size() >= CodeReader.MAX_WARNINGS) return;
         warnings.add(new CodecResult.Warning(kind, subject, detail));
     }
 

@@ -90,7 +90,7 @@ public record ContextRule(
 	}
 
 	/** Structural default (inert): {@code ALWAYS}, no value, inherit, enabled. */
-	public static final ContextRule DEFAULT = new ContextRule(0, Trigger.ALWAYS, "", SLOT_INHERIT, true);
+	public static final ContextRule DEFAULT = new ContextRule(Defaults.RULE_PRIORITY, Trigger.ALWAYS, Defaults.RULE_VALUE, SLOT_INHERIT, Defaults.RULE_ENABLED);
 
 	/**
 	 * After this block, trigger and value are never null, so isUsable can call
@@ -120,10 +120,10 @@ public record ContextRule(
 			return "";
 		}
 
-		StringBuilder sb = new StringBuilder(Math.min(raw.length(), 64));
+		StringBuilder sb = new StringBuilder(Math.min(raw.length(), Clamp.RULE_VALUE_MAX_LENGTH));
 		// The 64 cap counts kept characters, not input characters. A 70-character input with 10
 		// spaces keeps all 60 remaining characters.
-		for (int i = 0; i < raw.length() && sb.length() < 64; i++) {
+		for (int i = 0; i < raw.length() && sb.length() < Clamp.RULE_VALUE_MAX_LENGTH; i++) {
 			char c = raw.charAt(i);
 			// Spaces are removed entirely, not collapsed, so "minecraft: arrow" becomes
 			// "minecraft:arrow".

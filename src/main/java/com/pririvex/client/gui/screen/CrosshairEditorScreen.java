@@ -388,7 +388,7 @@ public class CrosshairEditorScreen extends CcScreen {
         int lengthW = 58;
         codeField = new CcTextField(MARGIN + codeLabelW, codeY,
                 Math.max(40, w - MARGIN * 2 - codeLabelW - lengthW), FIELD_H, codeLabel)
-                .maxLength(16384);
+                .maxLength(CodeReader.MAX_CODE_LENGTH);
         // The readout is filled only by refreshCode.
         codeField.setEditable(false); // it is a readout, not an editor
         addRenderableWidget(codeField.widget());
@@ -1042,7 +1042,7 @@ public class CrosshairEditorScreen extends CcScreen {
         heading(tr("pririvex.editor.name"));
         // Names are capped at 24 characters.
         nameField = new CcTextField(0, 0, contentW, FIELD_H, tr("pririvex.editor.name"))
-                .maxLength(24)
+                .maxLength(CrosshairProfile.NAME_MAX_LENGTH)
                 .onChange(this::rename);
         nameField.setValueSilently(slotDisplayName());
         place(nameField.widget(), 0, FIELD_H, true);

@@ -83,7 +83,7 @@ public class CrosshairHomeScreen extends CcScreen {
         ProfileStore store = cc.store();
         // There are always ten slots (0..9). A selection kept from an earlier init survives a
         // resize, and an out-of-range one falls back to the active slot.
-        if (selectedSlot < 0 || selectedSlot > 9) {
+        if (selectedSlot < 0 || selectedSlot > ProfileStore.MAX_SLOT) {
             selectedSlot = store.activeIndex();
         }
         int w = width;
@@ -185,9 +185,9 @@ public class CrosshairHomeScreen extends CcScreen {
     }
 
     private List<SlotRow> buildRows() {
-        List<SlotRow> rows = new ArrayList<>(10);
+        List<SlotRow> rows = new ArrayList<>(ProfileStore.MAX_PROFILES);
         // Rows hold only an index and read the store on every draw.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < ProfileStore.MAX_PROFILES; i++) {
             rows.add(new SlotRow(i));
         }
         return rows;

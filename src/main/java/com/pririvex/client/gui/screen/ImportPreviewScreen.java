@@ -120,7 +120,7 @@ public final class ImportPreviewScreen extends CcScreen {
         nameField = new CcTextField(left + nameLabelW + 1, rowY + 1,
                 contentW - nameLabelW - 2, bh - 2,
                 ProfileScreens.tr("pririvex.import.name"))
-                .maxLength(24)
+                .maxLength(CrosshairProfile.NAME_MAX_LENGTH)
                 .onChange(s -> nameDraft = s);
         nameField.setValueSilently(nameDraft);
         addRenderableWidget(nameField.widget());
@@ -183,7 +183,7 @@ public final class ImportPreviewScreen extends CcScreen {
 
     /** -1 is a new slot, 0 to 9 are the stored slots; stepping wraps around. */
     private void stepTarget(int direction) {
-        final int count = 11;
+        final int count = ProfileStore.MAX_PROFILES + 1;
         // Adding 1 maps -1..9 onto 0..10 so floorMod can wrap, and subtracting 1 maps it back. For
         // example, 9 stepped forward gives floorMod(11, 11) - 1 = -1, and -1 stepped back gives
         // floorMod(-1, 11) - 1 = 9.

@@ -132,7 +132,7 @@ public final class ProfileManagerScreen extends CcScreen {
         // sanitized form only by surrounding whitespace.
         renameField = new CcTextField(left + 1, actionsY1 + 1, 2 * rw + gap - 2, bh - 2,
                 ProfileScreens.tr("pririvex.profile.rename"))
-                .maxLength(24)
+                .maxLength(CrosshairProfile.NAME_MAX_LENGTH)
                 .validator(s -> s.equals(CrosshairProfile.sanitizeName(s))
                         || s.trim().equals(CrosshairProfile.sanitizeName(s)));
         renameSave = new CcButton(left + 2 * (rw + gap), actionsY1, rw, bh,
@@ -447,10 +447,10 @@ public final class ProfileManagerScreen extends CcScreen {
         // Capacity, always visible.
         int used = store.usedCount();
         String count = ProfileScreens.tr("pririvex.profile.count",
-                Integer.toString(used), Integer.toString(10)).getString();
+                Integer.toString(used), Integer.toString(ProfileStore.MAX_PROFILES)).getString();
         // The count turns red once all ten slots are used.
         CcTheme.textCentered(c, count, left, 18,
-                contentW, used >= 10 ? CcTheme.ACCENT_HOVER : CcTheme.TEXT_DIM);
+                contentW, used >= ProfileStore.MAX_PROFILES ? CcTheme.ACCENT_HOVER : CcTheme.TEXT_DIM);
 
         if (preview != null && preview.visible) {
             ProfileSlot slot = store.slotAt(selectedSlot);

@@ -248,7 +248,7 @@ final class ProfileScreens {
 
         ProfileStore store = cc.store();
         // Walks the ten slots 0 to 9; an empty slot has no rules to re-point.
-        for (int s = 0; s < 10; s++) {
+        for (int s = 0; s < ProfileStore.MAX_PROFILES; s++) {
             ProfileSlot slot = store.slotAt(s);
             if (slot == null || slot.profile().rules().isEmpty()) {
                 continue;

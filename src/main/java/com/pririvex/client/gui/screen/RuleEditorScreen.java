@@ -9,8 +9,10 @@ import com.pririvex.client.gui.widget.CcToggle;
 import com.pririvex.client.render.CrosshairCanvas;
 import com.pririvex.compat.TextCompat;
 import com.pririvex.core.model.ContextRule;
+import com.pririvex.core.model.CrosshairProfile;
 import com.pririvex.core.profile.ProfileSlot;
 import com.pririvex.core.profile.ProfileStore;
+import com.pririvex.core.util.Clamp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +156,7 @@ public final class RuleEditorScreen extends CcScreen {
         // Inset by one pixel on every side inside its row.
         valueField = new CcTextField(editorX + 1, valueY + 1, editorW - 2, bh - 2,
                 ProfileScreens.tr("pririvex.rules.value"))
-                .maxLength(64)
+                .maxLength(Clamp.RULE_VALUE_MAX_LENGTH)
                 .onChange(this::onValueTyped);
         addRenderableWidget(valueField.widget());
 
@@ -214,7 +216,7 @@ public final class RuleEditorScreen extends CcScreen {
         }
         enabledToggle.visible = has;
         // The cap of 64 matches the check in addRule.
-        addButton.setEnabled(exists && rules.size() < 64);
+        addButton.setEnabled(exists && rules.size() < CrosshairProfile.RULE_COUNT_MAX);
         removeButton.setEnabled(has);
         upButton.setEnabled(has && selected > 0);
         downButton.setEnabled(has && selected < rules.size() - 1);
@@ -291,7 +293,7 @@ public final class RuleEditorScreen extends CcScreen {
     }
 
     private void addRule() {
-        if (profileSlot() == null || rules.size() >= 64) {
+        if (profileSlot() == null || rules.size() >= CrosshairProfile.RULE_COUNT_MAX) {
             return;
         }
         // Priority rules.size() equals the new rule's list position, the value commit assigns
@@ -360,7 +362,7 @@ public final class RuleEditorScreen extends CcScreen {
             return;
         }
         // Cycles through the own-profile target (-1) and the ten slots.
-        int count = 11;
+        int count = ProfileStore.MAX_PROFILES + 1;
         // Maps -1 to 0 and slots 0 to 9 to 1 to 10. From slot 9 going forward, (9 + 1 + 1) mod 11
         // = 0 gives -1; from -1 going back, floorMod(-1, 11) = 10 gives slot 9.
         int position = Math.floorMod(rule.profileSlot() + 1 + direction, count);
