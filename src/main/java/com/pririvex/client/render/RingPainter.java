@@ -111,9 +111,9 @@ public final class RingPainter {
         if (canvas == null || ring == null || ring.isInvisible()) {
             return 0;
         }
-        // 0.003921569 is 1/255, one 8-bit alpha step. The check runs before clamping, so any
+        // MIN_MASTER_ALPHA is 1/255, one 8-bit alpha step. The check runs before clamping, so any
         // negative opacity also returns 0.
-        if (opacity01 < 0.003921569F) {
+        if (opacity01 < CrosshairPainter.MIN_MASTER_ALPHA) {
             return 0;
         }
 

@@ -405,7 +405,7 @@ public final class SignalSampler {
     private float wrappedClock() {
         // The value is reduced in double before the cast. Near 3600 a float still resolves about
         // 0.24 ms, while an unreduced large value would not.
-        return Signals.wrapTime((float) (clockSeconds % 3600.0));
+        return Signals.wrapTime((float) (clockSeconds % Signals.TIME_WRAP_SECONDS));
     }
 
     /** Idle signals when the player is absent — the clock still advances, signals relax. */

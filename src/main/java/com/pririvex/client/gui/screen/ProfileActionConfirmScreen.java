@@ -68,7 +68,7 @@ public final class ProfileActionConfirmScreen extends CcScreen {
         panelW = Math.min(width - 16, 300);
         // Preview row: a 56px thumbnail plus 16px for its label and spacing. The panel is 118px
         // high without previews and 190px with them, but never taller than the viewport minus 16.
-        int previews = hasPreviews() ? (56 + 16) : 0;
+        int previews = hasPreviews() ? (PREVIEW + 16) : 0;
         panelH = Math.min(height - 16, 118 + previews);
         panelX = (width - panelW) / 2;
         panelY = Math.max(8, (height - panelH) / 2);
