@@ -426,7 +426,7 @@ public final class PririVex {
 
         // The edit goes on a copy, and the field is swapped in one assignment.
         Map<String, Integer> next = new LinkedHashMap<>(bindings);
-        if (clamped == -1) {
+        if (clamped == Clamp.PROFILE_SLOT_INHERIT) {
             next.remove(contextKey);
         } else {
             next.put(contextKey, clamped);

@@ -1,5 +1,6 @@
 package com.pririvex.core.codec;
 
+import com.pririvex.core.model.ColorSpec;
 import com.pririvex.core.model.ContextRule;
 import com.pririvex.core.model.CrosshairProfile;
 import com.pririvex.core.model.CrosshairSpec;
@@ -148,7 +149,7 @@ public final class CodeWriter {
             return !spec.useCustomColor();
         }
         if ("j".equals(key)) {
-            return spec.outlineColorIdx() != 8;
+            return spec.outlineColorIdx() != ColorSpec.INDEX_CUSTOM;
         }
         return false;
     }
@@ -165,7 +166,7 @@ public final class CodeWriter {
             case "e":
                 return !group.actionError();
             case "u":
-                return group.colorIndex() != 8;
+                return group.colorIndex() != ColorSpec.INDEX_CUSTOM;
             default:
                 return false;
         }

@@ -225,7 +225,7 @@ public record LineGroup(
     public int resolveArgb(int inheritedArgb) {
         // Inheritance happens before opacity is applied, so an inherited color still gets this
         // layer's own opacity as alpha.
-        int base = ColorSpec.resolveOrInherit(colorIndex, customColor, colorIndex == 8, inheritedArgb);
+        int base = ColorSpec.resolveOrInherit(colorIndex, customColor, colorIndex == ColorSpec.INDEX_CUSTOM, inheritedArgb);
         return Argb.withAlpha(base, opacity);
     }
 

@@ -58,7 +58,7 @@ public record OutlineSpec(
     public int resolveBaseArgb() {
         // The color passed for inheritance is the fixed default black rather than a parent layer's
         // color.
-        return ColorSpec.resolveOrInherit(colorIndex, customColor, colorIndex == 8, DEFAULT_CUSTOM_COLOR);
+        return ColorSpec.resolveOrInherit(colorIndex, customColor, colorIndex == ColorSpec.INDEX_CUSTOM, DEFAULT_CUSTOM_COLOR);
     }
 
     /** Outline finale: colore base con l'opacita' come alfa. */

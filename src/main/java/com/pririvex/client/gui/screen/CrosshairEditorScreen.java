@@ -24,6 +24,7 @@ import com.pririvex.core.codec.ValorantCodec;
 import com.pririvex.core.model.ColorSpec;
 import com.pririvex.core.model.CrosshairProfile;
 import com.pririvex.core.model.CrosshairSpec;
+import com.pririvex.core.model.Defaults;
 import com.pririvex.core.model.DotSpec;
 import com.pririvex.core.model.HitMarkerSpec;
 import com.pririvex.core.model.LineGroup;
@@ -1025,7 +1026,7 @@ public class CrosshairEditorScreen extends CcScreen {
                     pick.accept(i);
                     // Index 8 is Custom. The pick is stored first, then the picker opens on the
                     // custom colour.
-                    if (i == 8) openPicker(tr(customKey), customArgb, setCustom);
+                    if (i == ColorSpec.INDEX_CUSTOM) openPicker(tr(customKey), customArgb, setCustom);
                 });
         place(row, 0, ROW_H, true);
         syncers.add(() -> row.active = enabled.getAsBoolean());
@@ -1055,11 +1056,11 @@ public class CrosshairEditorScreen extends CcScreen {
         heading(tr("pririvex.opt.color"));
         // Editing the custom colour also selects it, setting index 8 and useCustomColor, so the
         // new colour is the one drawn.
-        IntConsumer setCustom = v -> editSpecB(b -> b.customColor(v).colorIndex(8).useCustomColor(true));
+        IntConsumer setCustom = v -> editSpecB(b -> b.customColor(v).colorIndex(ColorSpec.INDEX_CUSTOM).useCustomColor(true));
         presets("pririvex.opt.color", false,
-                () -> spec().useCustomColor() ? 8 : spec().colorIndex(),
-                i -> editSpecB(b -> b.colorIndex(i).useCustomColor(i == 8)),
-                () -> spec().customColor(), () -> -1,
+                () -> spec().useCustomColor() ? ColorSpec.INDEX_CUSTOM : spec().colorIndex(),
+                i -> editSpecB(b -> b.colorIndex(i).useCustomColor(i == ColorSpec.INDEX_CUSTOM)),
+                () -> spec().customColor(), () -> Argb.WHITE,
                 "pririvex.opt.custom_color", setCustom, e);
         color("pririvex.opt.custom_color", () -> spec().customColor(), setCustom, e);
 
@@ -1074,11 +1075,11 @@ public class CrosshairEditorScreen extends CcScreen {
         opacity("pririvex.opt.outline_opacity", () -> spec().outlineOpacity(),
                 v -> editSpecB(b -> b.outlineOpacity(v)), outlined);
         // As with the line colour, editing the custom outline colour selects index 8.
-        IntConsumer setOutlineCustom = v -> editSpecB(b -> b.outlineCustomColor(v).outlineColorIdx(8));
+        IntConsumer setOutlineCustom = v -> editSpecB(b -> b.outlineCustomColor(v).outlineColorIdx(ColorSpec.INDEX_CUSTOM));
         presets("pririvex.editor.outline_color", true,
                 () -> spec().outlineColorIdx(),
                 i -> editSpecB(b -> b.outlineColorIdx(i)),
-                () -> spec().outlineCustomColor(), () -> 0xFF000000,
+                () -> spec().outlineCustomColor(), () -> Defaults.OUTLINE_INHERITED_COLOR,
                 "pririvex.editor.outline_custom", setOutlineCustom, outlined);
         color("pririvex.editor.outline_custom",
                 () -> spec().outlineCustomColor(), setOutlineCustom, outlined);
@@ -1209,7 +1210,7 @@ public class CrosshairEditorScreen extends CcScreen {
         // Line colour. The Default swatch shows the spec's resolved colour.
         heading(tr("pririvex.editor.section.line_color"));
         // Only colorIndex is set to 8; the line group has no separate custom flag here.
-        IntConsumer setCustom = v -> editGroup(gi, b -> b.customColor(v).colorIndex(8));
+        IntConsumer setCustom = v -> editGroup(gi, b -> b.customColor(v).colorIndex(ColorSpec.INDEX_CUSTOM));
         presets("pririvex.editor.line_color", true,
                 () -> group(gi).colorIndex(),
                 i -> editGroup(gi, b -> b.colorIndex(i)),
@@ -1775,8 +1776,8 @@ public class CrosshairEditorScreen extends CcScreen {
         private int startX() { return getX() + getWidth() - count() * stride() - 1; }
 
         private int argbOf(int value) {
-            if (value == -1) return inheritArgb.getAsInt();
-            if (value >= 8) return custom.getAsInt();
+            if (value == ColorSpec.INDEX_INHERIT) return inheritArgb.getAsInt();
+            if (value >= ColorSpec.INDEX_CUSTOM) return custom.getAsInt();
             return ColorSpec.presetArgb(value);
         }
 
@@ -1808,10 +1809,10 @@ public class CrosshairEditorScreen extends CcScreen {
         protected boolean onKey(int key, int scancode, int modifiers) {
             int cur = index.getAsInt();
             // With a Default swatch the lowest index is -1; Custom, at 8, is the highest.
-            int lo = inherit ? -1 : 0;
+            int lo = inherit ? ColorSpec.INDEX_INHERIT : ColorSpec.INDEX_MIN;
             // Left (263) steps left, Right (262) steps right
             if (key == 263 && cur > lo) { choose(cur - 1); return true; }
-            if (key == 262 && cur < 8) { choose(cur + 1); return true; }
+            if (key == 262 && cur < ColorSpec.INDEX_CUSTOM) { choose(cur + 1); return true; }
             return false;
         }
 
@@ -1846,9 +1847,9 @@ public class CrosshairEditorScreen extends CcScreen {
                 if (Argb.alpha(argb) < 0xFF) CcTheme.checkerboard(c, sx, sy, size, size, 2);
                 c.rect(sx, sy, size, size, on ? argb : CcTheme.fade(argb, 0.4f));
                 // Default gets a diagonal slash, Custom a strip along its bottom.
-                if (value == -1) {
+                if (value == ColorSpec.INDEX_INHERIT) {
                     c.line(sx, sy + size, sx + size, sy, 1, CcTheme.TEXT_ERROR);
-                } else if (value == 8) {
+                } else if (value == ColorSpec.INDEX_CUSTOM) {
                     c.rect(sx, sy + size - 2, size, 2, CcTheme.ACCENT);
                 }
                 // The selected swatch is ringed first, then the hovered one.

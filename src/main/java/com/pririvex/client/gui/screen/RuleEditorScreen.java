@@ -255,7 +255,7 @@ public final class RuleEditorScreen extends CcScreen {
 
     private Component targetLabel(int target) {
         // -1 targets the profile that owns the rule.
-        if (target == -1) {
+        if (target == ContextRule.SLOT_INHERIT) {
             return ProfileScreens.tr("pririvex.rules.target_own");
         }
         ProfileSlot s = ProfileScreens.store().slotAt(target);

@@ -341,7 +341,7 @@ public class CcColorPicker extends CcWidget {
 
     /** Which preset swatch was clicked, or -1. */
     private int presetAt(double mx, double my) {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < ColorSpec.PRESET_COUNT; i++) {
             if (CcTheme.inside(mx, my, swatchX(i), swatchY(), SWATCH, SWATCH)) return i;
         }
         return -1;
@@ -403,7 +403,7 @@ public class CcColorPicker extends CcWidget {
 
         // Presets. The outline colour marks the current colour or hover.
         int swy = swatchY();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < ColorSpec.PRESET_COUNT; i++) {
             int px = swatchX(i);
             int preset = ColorSpec.presetArgb(i);
             c.rect(px, swy, SWATCH, SWATCH, preset);
