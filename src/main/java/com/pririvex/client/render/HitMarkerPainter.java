@@ -260,7 +260,7 @@ public final class HitMarkerPainter {
         final long elapsed = nowMs - startMs[idx];
         // A non-positive elapsed reads as age 0, and the result is capped at 1.
         if (elapsed <= 0L) return 0f;
-        final float a = (float) elapsed / (float) duration;
+        final float a = (float) elapsed / duration;
         return a >= 1f ? 1f : a;
     }
 

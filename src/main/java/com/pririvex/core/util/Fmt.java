@@ -58,7 +58,7 @@ public final class Fmt {
         if (Float.isNaN(value)) return "0";
         // -0f is not < 0, so negative zero never gets a sign.
         final boolean neg = value < 0;
-        double abs = Math.abs((double) value);
+        double abs = Math.abs(value);
         if (abs > PRINT_LIMIT) abs = PRINT_LIMIT; // clamp before *SCALE so the double stays finite
         // Math.round rounds half up on the magnitude, so the sign has no effect on rounding.
         // Example: -1.25f gives scaled 1250, intPart 1, frac 250, printed as "-1.25".
@@ -167,7 +167,7 @@ public final class Fmt {
             acc = acc * 10 + (s.charAt(i) - '0');
             // The bound is 2^31, one above MAX_VALUE, so "-2147483648" passes. "2147483648" also
             // passes here and is rejected by the signed check below.
-            if (acc > (long) Integer.MAX_VALUE + 1L) return IntResult.INVALID; // -2^31 magnitude
+            if (acc > Integer.MAX_VALUE + 1L) return IntResult.INVALID; // -2^31 magnitude
         }
         final long signed = neg ? -acc : acc;
         if (signed < Integer.MIN_VALUE || signed > Integer.MAX_VALUE) return IntResult.INVALID;

@@ -397,7 +397,7 @@ public class CcList extends CcWidget {
 		int travel = viewportH() - thumbH();
 		if (travel <= 0) return;
 		// Inverts thumbY, with the pointer's grab offset kept fixed inside the thumb.
-		double t = (my - barGrabOffset - viewportY()) / (double) travel;
+		double t = (my - barGrabOffset - viewportY()) / travel;
 		setScroll(t * maxScroll());
 	}
 
