@@ -213,8 +213,8 @@ public final class HitMarkerPainter {
         // This is a single-entry cache keyed by identity. A different instance rebuilds even if it
         // is equal, and alternating between two specs rebuilds on every call.
         if (shell != null && shellSource == source) return shell;
-        final List<LineGroup> hidden = new ArrayList<>(10);
-        for (int i = 0; i < 10; i++) {
+        final List<LineGroup> hidden = new ArrayList<>(CrosshairSpec.GROUP_COUNT);
+        for (int i = 0; i < CrosshairSpec.GROUP_COUNT; i++) {
             // Ten groups, indices 0 to 9, each with show turned off.
             hidden.add(LineGroup.builder(i).show(false).build());
         }

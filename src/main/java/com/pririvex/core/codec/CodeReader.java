@@ -225,7 +225,7 @@ public final class CodeReader {
          * Ten builders, one per digit '0'..'9', so the group digit of a two-char line key always
          * indexes in range.
          */
-        final LineGroup.Builder[] lines = new LineGroup.Builder[10];
+        final LineGroup.Builder[] lines = new LineGroup.Builder[CrosshairSpec.GROUP_COUNT];
 
         SpecDraft() {
             for (int i = 0; i < lines.length; i++) {

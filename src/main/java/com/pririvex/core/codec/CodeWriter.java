@@ -123,7 +123,7 @@ public final class CodeWriter {
             }
             appendIfDiffers(section, "", e, spec, CrosshairSpec.DEFAULT);
         }
-        for (int gi = 0; gi < 10; gi++) {
+        for (int gi = 0; gi < CrosshairSpec.GROUP_COUNT; gi++) {
             final LineGroup group = spec.group(gi);
             // Each group is compared with its own default, so groups whose defaults differ still
             // encode only their real changes.

@@ -195,12 +195,12 @@ public final class ValorantCodec {
 
         // All ten groups are written back, including those no pair touched.
         CrosshairSpec primary = finish(pri, priG);
-        CrosshairSpec ads1 = finish(ads, adsG);
+        CrosshairSpec aimDownSights = finish(ads, adsG);
         CrosshairSpec sniper = snp.build();
 
         // Spread is always reset to its default, because a VALORANT code never carries it. The
         // encoder reports a custom spread as dropped.
-        CrosshairProfile profile = b.base(primary).scoped(ads1).drawn(sniper)
+        CrosshairProfile profile = b.base(primary).scoped(aimDownSights).drawn(sniper)
                 .spread(SpreadSpec.DEFAULT).build();
         return new CodecResult.Ok(profile, warnings);
     }
@@ -208,7 +208,7 @@ public final class ValorantCodec {
     private static LineGroup.Builder[] newLines() {
         // Decode can only reach groups 0 and 1. The other eight keep the builder defaults for
         // their index.
-        LineGroup.Builder[] arr = new LineGroup.Builder[10];
+        LineGroup.Builder[] arr = new LineGroup.Builder[CrosshairSpec.GROUP_COUNT];
         for (int i = 0; i < arr.length; i++) arr[i] = LineGroup.builder(i);
         return arr;
     }
@@ -369,7 +369,7 @@ public final class ValorantCodec {
             KeyTable.Entry<CrosshairSpec, CrosshairSpec.Builder> e = KeyTable.crosshairMap().get(key);
             appendIfDiffers(body, "", e, c, CrosshairSpec.DEFAULT);
         }
-        for (int g = 0; g < 10; g++) {
+        for (int g = 0; g < CrosshairSpec.GROUP_COUNT; g++) {
             LineGroup lines = c.group(g);
             LineGroup lineDefault = LineGroup.defaultFor(g);
             // Only groups 0 and 1 exist in a VALORANT code; others are reported when customised.
@@ -409,7 +409,7 @@ public final class ValorantCodec {
         for (KeyTable.Entry<CrosshairSpec, CrosshairSpec.Builder> e : KeyTable.valorantSniper()) {
             appendIfDiffers(body, "", e, drawn, base);
         }
-        for (int g = 0; g < 10; g++) {
+        for (int g = 0; g < CrosshairSpec.GROUP_COUNT; g++) {
             // Any shown group is reported, whether or not it matches the sniper base.
             if (drawn.group(g).show()) {
                 drop(dropped, "S.group" + g, "sniper section is dot-only");

@@ -116,7 +116,7 @@ public final class CrosshairGeometry {
         }
 
         // Groups in index order; later groups paint over earlier ones.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < CrosshairSpec.GROUP_COUNT; i++) {
             // With Valorant pixel alignment the dot is emitted between group 0 and group 1, so
             // group 0 paints under the dot and the other groups over it; without it the dot sits
             // under every group.

@@ -84,10 +84,10 @@ public record LineGroup(
     /** Default per slot: 0=inner, 1=outer, altrimenti extra. */
     public static LineGroup defaultFor(int groupIndex) {
         // Any index other than 0 or 1, negative ones included, gets the extra default.
-        if (groupIndex == 0) {
+        if (groupIndex == Defaults.GROUP_INNER) {
             return defaultInner();
         }
-        if (groupIndex == 1) {
+        if (groupIndex == Defaults.GROUP_OUTER) {
             return defaultOuter();
         }
         return defaultExtra();

@@ -113,12 +113,11 @@ public sealed interface ProfileLimitResult permits ProfileLimitResult.Added, Pro
 
         /** Profile cap. */
         public int max() {
-            // The cap of 10 is also written in capReached(); the two must change together.
-            return 10;
+            return ProfileStore.MAX_PROFILES;
         }
 
         public boolean capReached() {
-            return existing.size() >= 10;
+            return existing.size() >= ProfileStore.MAX_PROFILES;
         }
 
         public boolean hasIncomingName() {

@@ -297,7 +297,7 @@ public class CrosshairHomeScreen extends CcScreen {
         // Starting at MIN_VALUE lets any occupied slot win. Because the comparison is strict, ties
         // keep the lowest index.
         int bestOrdinal = Integer.MIN_VALUE;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < ProfileStore.MAX_PROFILES; i++) {
             ProfileSlot s = store.slotAt(i);
             if (s != null && s.modifiedOrdinal() > bestOrdinal) {
                 bestOrdinal = s.modifiedOrdinal();
@@ -390,7 +390,7 @@ public class CrosshairHomeScreen extends CcScreen {
             color = CcTheme.TEXT_DIM;
         } else {
             line = CcUi.str(tr("pririvex.profile.count", store.usedCount(),
-                    10));
+                    ProfileStore.MAX_PROFILES));
             color = CcTheme.TEXT_DIM;
         }
         c.text(CcTheme.fit(c, line, width - MARGIN * 2), MARGIN, statusY + 2, color, false);

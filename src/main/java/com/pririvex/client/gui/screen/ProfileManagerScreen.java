@@ -170,10 +170,10 @@ public final class ProfileManagerScreen extends CcScreen {
     }
 
     private void rebuildRows() {
-        List<SlotRow> rows = new ArrayList<>(10);
+        List<SlotRow> rows = new ArrayList<>(ProfileStore.MAX_PROFILES);
         // Always ten rows, one per slot index, whether occupied or empty; the capacity shown in
         // draw is also ten.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < ProfileStore.MAX_PROFILES; i++) {
             rows.add(new SlotRow(i));
         }
         list.setRows(rows);
