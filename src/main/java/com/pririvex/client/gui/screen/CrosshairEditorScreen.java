@@ -1173,11 +1173,11 @@ public class CrosshairEditorScreen extends CcScreen {
         // Enabled only for shapes that read the arm flags.
         heading(tr("pririvex.opt.arms"));
         BooleanSupplier perArm = () -> on.getAsBoolean() && group(gi).shape().isPerArm();
-        // Bits 1, 2, 4 and 8 pair up as up/down on one row and left/right on the next.
-        armToggle("pririvex.opt.arm_up", 1, gi, perArm, 0);
-        armToggle("pririvex.opt.arm_down", 2, gi, perArm, 1);
-        armToggle("pririvex.opt.arm_left", 4, gi, perArm, 0);
-        armToggle("pririvex.opt.arm_right", 8, gi, perArm, 1);
+        // The arm bits pair up as up/down on one row and left/right on the next.
+        armToggle("pririvex.opt.arm_up", LineGroup.ARM_TOP, gi, perArm, 0);
+        armToggle("pririvex.opt.arm_down", LineGroup.ARM_BOTTOM, gi, perArm, 1);
+        armToggle("pririvex.opt.arm_left", LineGroup.ARM_LEFT, gi, perArm, 0);
+        armToggle("pririvex.opt.arm_right", LineGroup.ARM_RIGHT, gi, perArm, 1);
 
         heading(tr("pririvex.editor.section.error"));
         toggle("pririvex.opt.movement_error", () -> group(gi).movementError(),
