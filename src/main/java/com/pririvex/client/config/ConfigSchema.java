@@ -4,6 +4,7 @@ import com.pririvex.core.codec.CodeReader;
 import com.pririvex.core.codec.CodeWriter;
 import com.pririvex.core.codec.CodecResult;
 import com.pririvex.core.model.CrosshairProfile;
+import com.pririvex.core.model.Defaults;
 import com.pririvex.core.profile.ContextResolver;
 import com.pririvex.core.profile.ProfileSlot;
 import com.pririvex.core.profile.ProfileStore;
@@ -102,7 +103,7 @@ public record ConfigSchema(
             0,
             true,
             false,
-            List.of(new Entry(0, "Default", "CCX1;~9419")),
+            List.of(new Entry(ProfileStore.DEFAULT_SLOT, ProfileStore.DEFAULT_SLOT_NAME, Defaults.DEFAULT_CODE)),
             Map.of());
 
     /**
@@ -442,7 +443,7 @@ public record ConfigSchema(
             // non-object elements. In [x, {...}], the object goes to slot 1.
             int slot = Clamp.profileSlot(intOr(node.get(KEY_ENTRY_SLOT), i));
             // A missing code yields the same code string that DEFAULTS uses.
-            String code = strOr(node.get(KEY_ENTRY_CODE), "CCX1;~9419");
+            String code = strOr(node.get(KEY_ENTRY_CODE), Defaults.DEFAULT_CODE);
             String name = strOr(node.get(KEY_ENTRY_NAME), "");
             if (used[slot]) {
                 // Two profiles want the same slot: keep the later one, and say so.

@@ -3,6 +3,7 @@ package com.pririvex.client.share;
 import com.pririvex.client.PririVex;
 import com.pririvex.compat.ModLog;
 import com.pririvex.compat.TextCompat;
+import com.pririvex.core.model.Defaults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +174,7 @@ public final class CodeLinkifier {
     private static boolean mayContainCode(List<Leaf> leaves) {
         for (int i = 0; i < leaves.size(); i++) {
             Leaf leaf = leaves.get(i);
-            if (leaf.text.contains("CCX") || leaf.text.contains("0;")) {
+            if (leaf.text.contains(Defaults.CODE_MAGIC) || leaf.text.contains("0;")) {
                 return true;
             }
         }

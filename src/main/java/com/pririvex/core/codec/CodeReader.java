@@ -3,6 +3,7 @@ package com.pririvex.core.codec;
 import com.pririvex.core.model.ContextRule;
 import com.pririvex.core.model.CrosshairProfile;
 import com.pririvex.core.model.CrosshairSpec;
+import com.pririvex.core.model.Defaults;
 import com.pririvex.core.model.HitMarkerSpec;
 import com.pririvex.core.model.LineGroup;
 import com.pririvex.core.model.RingSpec;
@@ -105,10 +106,10 @@ public final class CodeReader {
                 return CodecResult.Err.of(CodecResult.Reason.BAD_CHARACTER, Integer.toString(i));
             }
         }
-        if (!code.startsWith("CCX")) {
+        if (!code.startsWith(Defaults.CODE_MAGIC)) {
             return CodecResult.Err.of(CodecResult.Reason.BAD_MAGIC);
         }
-        final char versionChar = code.charAt("CCX".length());
+        final char versionChar = code.charAt(Defaults.CODE_MAGIC.length());
         if (versionChar < '1' || versionChar > '9') {
             return CodecResult.Err.of(CodecResult.Reason.BAD_MAGIC);
         }
@@ -157,10 +158,10 @@ public final class CodeReader {
         if (code.isEmpty()) {
             return CodecResult.Err.of(CodecResult.Reason.EMPTY);
         }
-        if (code.startsWith("CCX")) {
+        if (code.startsWith(Defaults.CODE_MAGIC)) {
             return decode(code);
         }
-        if (code.startsWith("0")) {
+        if (code.startsWith(Defaults.VALORANT_CODE_MAGIC)) {
             return ValorantCodec.decode(code);
         }
         return CodecResult.Err.of(CodecResult.Reason.BAD_MAGIC);
@@ -179,9 +180,9 @@ public final class CodeReader {
         if (code.length() < MIN_CODE_LENGTH || code.length() > MAX_CODE_LENGTH) {
             return false;
         }
-        if (code.startsWith("CCX")) {
+        if (code.startsWith(Defaults.CODE_MAGIC)) {
             // The length check above guarantees index 3 exists.
-            final char v = code.charAt("CCX".length());
+            final char v = code.charAt(Defaults.CODE_MAGIC.length());
             return v >= '1' && v <= '9';
         }
         return false;
@@ -307,7 +308,7 @@ public final class CodeReader {
                     addRule(rules, ruleDraft, warnings);
                     ruleDraft = null;
                 }
-                if ("NM".equals(token)) {
+                if (KeyTable.MARKER_NAME.equals(token)) {
                     // Name chunks are not counted as tokens, skip the 12-char value limit, and may
                     // be empty.
                     pos = consumeName(code, pos, bodyEnd, name);
@@ -368,36 +369,36 @@ public final class CodeReader {
                     applyKey(KeyTable.rootMap(), token, value, profile, token, warnings);
                     break;
                 case BASE:
-                    applyCrosshairKey(base, token, value, "P", warnings);
+                    applyCrosshairKey(base, token, value, KeyTable.MARKER_BASE, warnings);
                     break;
                 case SCOPED:
-                    applyCrosshairKey(scoped, token, value, "A", warnings);
+                    applyCrosshairKey(scoped, token, value, KeyTable.MARKER_SCOPED, warnings);
                     break;
                 case DRAWN:
-                    applyCrosshairKey(drawn, token, value, "S", warnings);
+                    applyCrosshairKey(drawn, token, value, KeyTable.MARKER_DRAWN, warnings);
                     break;
                 case SPREAD:
-                    applyKey(KeyTable.spreadMap(), token, value, spread, subject("MV", token), warnings);
+                    applyKey(KeyTable.spreadMap(), token, value, spread, subject(KeyTable.MARKER_SPREAD, token), warnings);
                     break;
                 case HIT_MARKER:
                     applyKey(KeyTable.hitMarkerMap(), token, value, hitMarker,
-                            subject("HM", token), warnings);
+                            subject(KeyTable.MARKER_HIT_MARKER, token), warnings);
                     break;
                 case RING:
                     applyKey(KeyTable.ringMap(), token, value, ring,
-                            subject("RG", token), warnings);
+                            subject(KeyTable.MARKER_RING, token), warnings);
                     break;
                 case TARGET_TINT:
                     applyKey(KeyTable.targetTintMap(), token, value, targetTint,
-                            subject("TG", token), warnings);
+                            subject(KeyTable.MARKER_TARGET_TINT, token), warnings);
                     break;
                 case HEALTH_TINT:
                     applyKey(KeyTable.healthTintMap(), token, value, healthTint,
-                            subject("HP", token), warnings);
+                            subject(KeyTable.MARKER_HEALTH_TINT, token), warnings);
                     break;
                 case RULE:
                     // ruleDraft is non-null here because entering RULE always creates a draft.
-                    applyKey(KeyTable.ruleMap(), token, value, ruleDraft, subject("RL", token), warnings);
+                    applyKey(KeyTable.ruleMap(), token, value, ruleDraft, subject(KeyTable.MARKER_RULE, token), warnings);
                     break;
                 case SKIP:
                 default:
@@ -446,15 +447,15 @@ public final class CodeReader {
 
     private static Sec sectionFor(String marker) {
         switch (marker) {
-            case "P": return Sec.BASE;
-            case "A": return Sec.SCOPED;
-            case "S": return Sec.DRAWN;
-            case "MV": return Sec.SPREAD;
-            case "HM": return Sec.HIT_MARKER;
-            case "RG": return Sec.RING;
-            case "TG": return Sec.TARGET_TINT;
-            case "HP": return Sec.HEALTH_TINT;
-            case "RL": return Sec.RULE;
+            case KeyTable.MARKER_BASE: return Sec.BASE;
+            case KeyTable.MARKER_SCOPED: return Sec.SCOPED;
+            case KeyTable.MARKER_DRAWN: return Sec.DRAWN;
+            case KeyTable.MARKER_SPREAD: return Sec.SPREAD;
+            case KeyTable.MARKER_HIT_MARKER: return Sec.HIT_MARKER;
+            case KeyTable.MARKER_RING: return Sec.RING;
+            case KeyTable.MARKER_TARGET_TINT: return Sec.TARGET_TINT;
+            case KeyTable.MARKER_HEALTH_TINT: return Sec.HEALTH_TINT;
+            case KeyTable.MARKER_RULE: return Sec.RULE;
             default: return null;
         }
     }
@@ -513,7 +514,7 @@ public final class CodeReader {
         // Rules beyond 64 are dropped, each with its own TRUNCATED_CONTENT warning while the
         // warning cap allows. CodeWriter also writes at most 64.
         if (rules.size() >= 64) {
-            warn(warnings, CodecResult.WarningKind.TRUNCATED_CONTENT, "RL",
+            warn(warnings, CodecResult.WarningKind.TRUNCATED_CONTENT, KeyTable.MARKER_RULE,
                     Integer.toString(64));
             return;
         }

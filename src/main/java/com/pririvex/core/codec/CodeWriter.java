@@ -92,22 +92,22 @@ public final class CodeWriter {
         }
 
         // Crosshair sections; scoped and drawn only when they don't copy the base.
-        appendCrosshair(body, "P", p.base());
+        appendCrosshair(body, KeyTable.MARKER_BASE, p.base());
         if (!p.scopedCopiesBase()) {
-            appendCrosshair(body, "A", p.scoped());
+            appendCrosshair(body, KeyTable.MARKER_SCOPED, p.scoped());
         }
         if (!p.drawnCopiesBase()) {
-            appendCrosshair(body, "S", p.drawn());
+            appendCrosshair(body, KeyTable.MARKER_DRAWN, p.drawn());
         }
 
-        appendSection(body, "MV", KeyTable.spread(), p.spread(), SpreadSpec.DEFAULT);
+        appendSection(body, KeyTable.MARKER_SPREAD, KeyTable.spread(), p.spread(), SpreadSpec.DEFAULT);
         // The hit marker, ring and tints are always taken from the base. The reader shares them
         // across all three specs, so values held only by scoped or drawn are not written.
-        appendSection(body, "HM", KeyTable.hitMarker(), p.base().hitMarker(), HitMarkerSpec.DEFAULT);
-        appendSection(body, "RG", KeyTable.ring(), p.base().ring(), RingSpec.DEFAULT);
-        appendSection(body, "TG", KeyTable.targetTint(), p.base().targetTint(),
+        appendSection(body, KeyTable.MARKER_HIT_MARKER, KeyTable.hitMarker(), p.base().hitMarker(), HitMarkerSpec.DEFAULT);
+        appendSection(body, KeyTable.MARKER_RING, KeyTable.ring(), p.base().ring(), RingSpec.DEFAULT);
+        appendSection(body, KeyTable.MARKER_TARGET_TINT, KeyTable.targetTint(), p.base().targetTint(),
                 TintSpec.DEFAULT_TARGET);
-        appendSection(body, "HP", KeyTable.healthTint(), p.base().healthTint(),
+        appendSection(body, KeyTable.MARKER_HEALTH_TINT, KeyTable.healthTint(), p.base().healthTint(),
                 TintSpec.DEFAULT_HEALTH);
         appendRules(body, p.rules());
         appendName(body, p.name());
@@ -187,13 +187,13 @@ public final class CodeWriter {
     private static void appendRules(StringBuilder body, List<ContextRule> rules) {
         int written = 0;
         for (ContextRule rule : rules) {
-            if (written >= 64) {
+            if (written >= CrosshairProfile.RULE_COUNT_MAX) {
                 break;
             }
             written++;
             // The RL marker is written even when every key is default, so each rule keeps its
             // position. The reader starts a new rule per marker.
-            body.append(';').append("RL");
+            body.append(';').append(KeyTable.MARKER_RULE);
             for (KeyTable.Entry<ContextRule, KeyTable.RuleDraft> e : KeyTable.rule()) {
                 if (e.type() == KeyTable.Type.TEXT) {
                     // Text keys are not compared with the default. Every non-empty text is
@@ -216,7 +216,7 @@ public final class CodeWriter {
         }
         // NM must be the last section, because the reader treats every token after it as name
         // data.
-        body.append(';').append("NM");
+        body.append(';').append(KeyTable.MARKER_NAME);
         for (String chunk : KeyTable.chunk(escaped, MAX_TEXT_CHUNKS)) {
             // Name chunks are written without a key; the reader joins them verbatim before
             // unescaping.

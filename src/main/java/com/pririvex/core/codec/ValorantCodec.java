@@ -3,6 +3,7 @@ package com.pririvex.core.codec;
 import com.pririvex.core.model.ColorSpec;
 import com.pririvex.core.model.CrosshairProfile;
 import com.pririvex.core.model.CrosshairSpec;
+import com.pririvex.core.model.Defaults;
 import com.pririvex.core.model.HitMarkerSpec;
 import com.pririvex.core.model.LineGroup;
 import com.pririvex.core.model.RingSpec;
@@ -44,7 +45,7 @@ public final class ValorantCodec {
         // TOO_LONG is not claimed. "0" and "0;P;..." pass, "01;..." does not.
         String code = CodeReader.normalize(raw);
         if (code.isEmpty() || code.length() > MAX_CODE_LENGTH) return false;
-        if (!code.startsWith("0")) return false;
+        if (!code.startsWith(Defaults.VALORANT_CODE_MAGIC)) return false;
         return code.length() == 1 || code.charAt(1) == ';';
     }
 
@@ -73,7 +74,7 @@ public final class ValorantCodec {
         // The header is the text before the first ';', or the whole code when there is none.
         // Example: "1;P" gives UNSUPPORTED_VERSION "1", "X;P" gives BAD_MAGIC, and a leading ';'
         // gives an empty header, which is BAD_MAGIC.
-        if (!"0".equals(magic)) {
+        if (!Defaults.VALORANT_CODE_MAGIC.equals(magic)) {
             // Only an all-digit header counts as another version; anything else is BAD_MAGIC.
             boolean digits = !magic.isEmpty();
             for (int i = 0; i < magic.length() && digits; i++) {
@@ -134,7 +135,7 @@ public final class ValorantCodec {
 
             // NAME is tested before isMarkerToken because it is four uppercase letters and would
             // otherwise count as an unknown section.
-            if ("NAME".equals(token)) {
+            if (KeyTable.VALORANT_MARKER_NAME.equals(token)) {
                 // The rest of the code is the name; parsing ends here.
                 if (++sectionCount > MAX_SECTIONS) return CodecResult.Err.of(CodecResult.Reason.TOO_MANY_SECTIONS);
                 b.name(readName(code, p));
@@ -143,9 +144,9 @@ public final class ValorantCodec {
 
             if (isMarkerToken(token)) {
                 if (++sectionCount > MAX_SECTIONS) return CodecResult.Err.of(CodecResult.Reason.TOO_MANY_SECTIONS);
-                if ("P".equals(token)) sec = Sec.PRIMARY;
-                else if ("A".equals(token)) { sec = Sec.ADS; sawAds = true; }
-                else if ("S".equals(token)) { sec = Sec.SNIPER; sawSnp = true; }
+                if (KeyTable.MARKER_BASE.equals(token)) sec = Sec.PRIMARY;
+                else if (KeyTable.MARKER_SCOPED.equals(token)) { sec = Sec.ADS; sawAds = true; }
+                else if (KeyTable.MARKER_DRAWN.equals(token)) { sec = Sec.SNIPER; sawSnp = true; }
                 else {
                     // Unknown section: its pairs are skipped.
                     warn(warnings, CodecResult.WarningKind.UNKNOWN_SECTION, token);
@@ -176,9 +177,9 @@ public final class ValorantCodec {
                     // INFERRED warning.
                     if ("u".equals(token)) sawU = true;
                     else if ("b".equals(token) || "c".equals(token)) sawBC = true;
-                    applyCrosshair(pri, priG, token, value, "P", warnings);
+                    applyCrosshair(pri, priG, token, value, KeyTable.MARKER_BASE, warnings);
                 }
-                case ADS -> applyCrosshair(ads, adsG, token, value, "A", warnings);
+                case ADS -> applyCrosshair(ads, adsG, token, value, KeyTable.MARKER_SCOPED, warnings);
                 case SNIPER -> apply(KeyTable.valorantSniperMap(), token, value, snp, "S." + token, warnings);
                 // The value was already consumed above, so pairs in an unknown section pass
                 // without a warning each.
@@ -318,7 +319,7 @@ public final class ValorantCodec {
     public record ExportResult(String code, List<CodecResult.Warning> dropped) {
         public ExportResult {
             // A null code becomes "0", which decodes to the builtin bases.
-            if (code == null) code = "0";
+            if (code == null) code = Defaults.VALORANT_CODE_MAGIC;
             dropped = CodecResult.copyWarnings(dropped);
         }
 
@@ -343,9 +344,9 @@ public final class ValorantCodec {
 
         // The primary block goes through appendCrosshair, which writes the P marker only when at
         // least one key differs.
-        appendCrosshair(sb, "P", p.base(), "P", dropped);
+        appendCrosshair(sb, KeyTable.MARKER_BASE, p.base(), KeyTable.MARKER_BASE, dropped);
         // A scoped crosshair that does not copy the base gets its own block.
-        if (!p.scopedCopiesBase()) appendCrosshair(sb, "A", p.scoped(), "A", dropped);
+        if (!p.scopedCopiesBase()) appendCrosshair(sb, KeyTable.MARKER_SCOPED, p.scoped(), KeyTable.MARKER_SCOPED, dropped);
         // Likewise for the sniper section.
         if (!p.drawnCopiesBase()) appendSniper(sb, p.drawn(), dropped);
 
@@ -353,7 +354,7 @@ public final class ValorantCodec {
         // parsing. Characters outside printable ASCII are left out, as decode rejects them.
         String name = p.name().replaceAll("[^\\x20-\\x7E]", "");
         if (!name.isEmpty()) {
-            sb.append(';').append("NAME").append(';')
+            sb.append(';').append(KeyTable.VALORANT_MARKER_NAME).append(';')
               .append('"').append(name).append('"');
         }
         // Profile-level drops come after the section drops, so the 64-entry cap in drop discards
@@ -420,7 +421,7 @@ public final class ValorantCodec {
         }
         // Unlike appendCrosshair, the S marker is written even with an empty body. Decode still
         // sees the section and clears drawnCopiesBase.
-        out.append(';').append("S").append(body);
+        out.append(';').append(KeyTable.MARKER_DRAWN).append(body);
     }
 
     /**
@@ -476,12 +477,12 @@ public final class ValorantCodec {
 
     /** Flags profile-level features with no VALORANT equivalent at all. */
     private static void reportProfileDrops(CrosshairProfile p, List<CodecResult.Warning> dropped) {
-        if (!p.spread().equals(SpreadSpec.DEFAULT)) drop(dropped, "MV", "Minecraft-only spread weights");
-        if (!p.base().hitMarker().equals(HitMarkerSpec.DEFAULT)) drop(dropped, "HM", "Minecraft-only");
-        if (!p.base().ring().equals(RingSpec.DEFAULT)) drop(dropped, "RG", "Minecraft-only");
-        if (!p.base().targetTint().equals(TintSpec.DEFAULT_TARGET)) drop(dropped, "TG", "Minecraft-only");
-        if (!p.base().healthTint().equals(TintSpec.DEFAULT_HEALTH)) drop(dropped, "HP", "Minecraft-only");
-        if (!p.rules().isEmpty()) drop(dropped, "RL", Integer.toString(p.rules().size()));
+        if (!p.spread().equals(SpreadSpec.DEFAULT)) drop(dropped, KeyTable.MARKER_SPREAD, "Minecraft-only spread weights");
+        if (!p.base().hitMarker().equals(HitMarkerSpec.DEFAULT)) drop(dropped, KeyTable.MARKER_HIT_MARKER, "Minecraft-only");
+        if (!p.base().ring().equals(RingSpec.DEFAULT)) drop(dropped, KeyTable.MARKER_RING, "Minecraft-only");
+        if (!p.base().targetTint().equals(TintSpec.DEFAULT_TARGET)) drop(dropped, KeyTable.MARKER_TARGET_TINT, "Minecraft-only");
+        if (!p.base().healthTint().equals(TintSpec.DEFAULT_HEALTH)) drop(dropped, KeyTable.MARKER_HEALTH_TINT, "Minecraft-only");
+        if (!p.rules().isEmpty()) drop(dropped, KeyTable.MARKER_RULE, Integer.toString(p.rules().size()));
     }
 
     private static void drop(List<CodecResult.Warning> dropped, String subject, String detail) {
