@@ -513,9 +513,9 @@ public final class CodeReader {
             List<CodecResult.Warning> warnings) {
         // Rules beyond 64 are dropped, each with its own TRUNCATED_CONTENT warning while the
         // warning cap allows. CodeWriter also writes at most 64.
-        if (rules.size() >= 64) {
+        if (rules.size() >= CrosshairProfile.RULE_COUNT_MAX) {
             warn(warnings, CodecResult.WarningKind.TRUNCATED_CONTENT, KeyTable.MARKER_RULE,
-                    Integer.toString(64));
+                    Integer.toString(CrosshairProfile.RULE_COUNT_MAX));
             return;
         }
         rules.add(draft.build());
