@@ -1,6 +1,7 @@
 package com.pririvex.compat;
 
 import com.pririvex.client.signal.PlayerSnapshot;
+import com.pririvex.client.signal.SignalSampler;
 import com.pririvex.core.hit.HitTracker;
 import com.pririvex.core.model.TintSpec;
 
@@ -74,7 +75,7 @@ public final class McCompat {
         // The game's own rule for the "ready" indicator: a living target under the crosshair, a
         // full charge and a weapon slower than the fastest swing.
         out.attackReady = mc.crosshairPickEntity instanceof LivingEntity target && target.isAlive()
-                && out.indicatorStrength >= 1.0f && out.attackDelayTicks > 5.0f;
+                && out.indicatorStrength >= 1.0f && out.attackDelayTicks > SignalSampler.FASTEST_ATTACK_DELAY_TICKS;
 
         out.mainItem = p.getMainHandItem().getItem();
         out.crossbowCharged = CrossbowItem.isCharged(p.getMainHandItem());
