@@ -241,23 +241,23 @@ public final class HitTracker {
 
             // Damaged swings stay watched until their window ends, so a later death is still
             // reported as KILL.
-            for (int k1 = i; k1 < count; k1++) {
-                if (targets[k1] != target || done[k1]) {
+            for (int slot = i; slot < count; slot++) {
+                if (targets[slot] != target || done[slot]) {
                     continue;
                 }
 
-                lastHurtTime[k1] = observation.hurtTime;
-                lastHealth[k1] = observation.health;
+                lastHurtTime[slot] = observation.hurtTime;
+                lastHealth[slot] = observation.health;
 
                 // Decrementing comes after crediting, so a hurt first seen on the 10th read of a
                 // 10-tick window still counts. The swing then ends on that same tick.
-                if (--ticksLeft[k1] <= 0) {
+                if (--ticksLeft[slot] <= 0) {
                     // Window over: a swing at a blocking target that never dealt damage
                     // was blocked.
-                    if (!damaged[k1] && blocking[k1]) {
+                    if (!damaged[slot] && blocking[slot]) {
                         reported += emit(sink, Outcome.BLOCKED);
                     }
-                    done[k1] = true;
+                    done[slot] = true;
                 }
             }
         }
